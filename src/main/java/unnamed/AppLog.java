@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Single shared log that keeps every accepted message in memory and echoes it to standard output.
+ */
+public final class AppLog {
+	private static final AppLog instance;
+	private int logLevel;
+	private String appVersion;
+	private LogBuffer entries;
+
+	static {
+		instance = new AppLog();
+	}
+	
+	private AppLog() {
+		// Level -1 rejects every message, even errors, until setApp or setLogLevel raises it.
+		this.logLevel = -1;
+		this.entries = new LogBuffer();
+	}
+	
+	public final void setApp(final MIDlet midlet) {
+		// Level 1 keeps errors and info but drops fine messages.
+		this.logLevel = 1;
+		this.appVersion = new StringBuffer()
+								.append(midlet.getAppProperty("MIDlet-Name"))
+								.append(" ")
+								.append(midlet.getAppProperty("MIDlet-Version"))
+								.toString();
+	}
+	
+	public static AppLog getInstance() {
+		return AppLog.instance;
+	}
+	
+	private void log(final String s, final int n) {
+		// Lower numbers are more severe; a message is kept only when its level is at or below the
+		// current level.
+		if (n > this.logLevel) {
+			return;
+		}
+		this.entries.addElement(s);
+		switch (n) {
+		case 0: {
+			System.out.print("ERROR: ");
+			break;
+		}
+		case 1: {
+			System.out.print("INFO: ");
+			break;
+		}
+		case 2: {
+			System.out.print("FINE: ");
+			break;
+		}
+		}
+		System.out.println(s);
+	}
+	
+	public final void error(final String s) {
+		this.log(s, 0);
+	}
+	
+	public final void info(final String s) {
+		this.log(s, 1);
+	}
+	
+	public final void fine(final String s) {
+		this.log(s, 2);
+	}
+	
+	public final void writeTo(final TextSink textSink) {
+		final Enumeration<String> elements = this.entries.elements();
+		while (elements.hasMoreElements()) {
+			textSink.append(new StringBuffer().append(elements.nextElement()).append("\n").toString());
+		}
+	}
+	
+	/**
+	 * Replaces any existing file at the path with a header followed by every stored message.
+	 */
+	public final void dump(final String s) throws IOException {
+		FileUtils.createParentDirs(s);
+		final FileConnection fileConnection = (FileConnection) Connector.open(s);
+		if (fileConnection.exists()) {
+			fileConnection.delete();
+		}
+		fileConnection.create();
+		final LogWriter logWriter = new LogWriter(fileConnection.openOutputStream());
+		// The connection is closed right after opening the stream; writing still goes through
+		// logWriter until its own close.
+		fileConnection.close();
+		logWriter.println(new StringBuffer().append("Program version: ").append(this.appVersion).toString());
+		final String property = System.getProperty("microedition.platform");
+		final String property2 = System.getProperty("com.sonyericsson.java.platform");
+		logWriter.println(new StringBuffer().append("Device: ").append(property).toString());
+		logWriter.println(new StringBuffer().append("Java platform: ").append(
+				(property2 == null) ? ((property.indexOf("SonyEricsson") == -1) ? "non-SE" : "JP-6 or older")
+						: property2).toString());
+		logWriter.println(new StringBuffer().append("Total memory: ")
+				.append(Long.toString(Runtime.getRuntime().totalMemory())).toString());
+		final Enumeration<String> elements = this.entries.elements();
+		while (elements.hasMoreElements()) {
+			logWriter.println(elements.nextElement());
+		}
+		logWriter.print("End of log");
+		logWriter.close();
+	}
+	
+	public final int getLogLevel() {
+		return this.logLevel;
+	}
+	
+	public final void setLogLevel(final int n) {
+		this.logLevel = n;
+	}
+}
