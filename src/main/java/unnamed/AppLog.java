@@ -87,7 +87,7 @@ public final class AppLog {
 	 * Replaces any existing file at the path with a header followed by every stored message.
 	 */
 	public final void dump(final String s) throws IOException {
-		FileUtils.createParentDirs(s);
+		Folders.create(s);
 		final FileConnection fileConnection = (FileConnection) Connector.open(s);
 		if (fileConnection.exists()) {
 			fileConnection.delete();

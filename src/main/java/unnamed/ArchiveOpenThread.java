@@ -20,11 +20,11 @@ public final class ArchiveOpenThread extends Thread {
 			String source = this.path;
 			// 47 is '/', so the shown name is the part after the last slash.
 			final int index = source.lastIndexOf(47);
-			PowerGrasp.getArchiveView(app).setFileName(source.substring(index + 1));
+			PowerGrasp.getArchiveView(app).setHeader(source.substring(index + 1));
 			PowerGrasp.getLogger(app).info(new StringBuffer().append("Opening archive: ").append(source).toString());
 			// Gzip-compressed archives are unpacked to a temporary file first
 			if (PowerGrasp.getTarGzType().matches(source)) {
-				PowerGrasp.markCompressGzip(app);
+				PowerGrasp.enableGzipCompression(app);
 				PowerGrasp.setArchiveName(app, FileNames.getName(PowerGrasp.getGzipSourcePath(app)));
 				PowerGrasp.getLogger(app).fine(new StringBuffer().append("Original archive name: ")
 						.append(PowerGrasp.getArchiveName(app)).toString());
@@ -37,7 +37,7 @@ public final class ArchiveOpenThread extends Thread {
 										0,
 										PowerGrasp.getArchiveName(app).length()
 												- ".gz".length()));
-				PowerGrasp.gunzipFile(fileConnection, fileConnection2);
+				PowerGrasp.decompressGzip(fileConnection, fileConnection2);
 				fileConnection.close();
 				fileConnection2.close();
 				// From here on the unpacked temporary file is opened instead of the compressed
@@ -47,25 +47,25 @@ public final class ArchiveOpenThread extends Thread {
 			if (PowerGrasp.getZipType().matches(source)) {
 				PowerGrasp.setArchive(app, ZipArchive.open(source));
 			} else if (PowerGrasp.getRarType().matches(source)) {
-				PowerGrasp.setArchive(app, TarReader.open(source));
+				PowerGrasp.setArchive(app, RarReader.open(source));
 			} else {
 				if (!PowerGrasp.getTarType().matches(source)) {
 					throw new IllegalStateException(new StringBuffer()
 							.append("Attempt to open unsupported archive type (").append(source).append(")")
 							.toString());
 				}
-				PowerGrasp.setArchive(app, RarReader.open(source));
+				PowerGrasp.setArchive(app, TarArchive.open(source));
 			}
 			// The view gets the archive before commands are refreshed and contents reloaded, and
 			// is shown last.
 			PowerGrasp.getArchiveView(app).setArchive(PowerGrasp.getArchive(app));
-			PowerGrasp.refreshCommands(app);
-			PowerGrasp.reloadArchive(app);
+			PowerGrasp.updateCommandsOf(app);
+			PowerGrasp.listArchiveOf(app);
 			app.resumeRequest();
 			PowerGrasp.getDisplay(app).setCurrent(PowerGrasp.getArchiveView(app));
 		} catch (final Exception ex) {
 			// Any failure returns the user to the file browser with an error.
-			PowerGrasp.showErrorOn(app, ex, PowerGrasp.getFileBrowser(app));
+			PowerGrasp.showErrorOf(app, ex, PowerGrasp.getFileBrowser(app));
 		}
 	}
 }

@@ -30,14 +30,14 @@ public final class FileOpenThread extends Thread {
 			final BufferedFileWriter bufferedWriter = new BufferedFileWriter(
 					fileConnection.openOutputStream());
 			try {
-				PowerGrasp.getArchive(app).extract(this.path, bufferedWriter);
+				PowerGrasp.getArchive(app).writeFile(this.path, bufferedWriter);
 			} finally {
 				if (bufferedWriter != null) {
 					bufferedWriter.close();
 				}
 			}
 			if (PowerGrasp.getTextType(app).matches(file)) {
-				PowerGrasp.readTextFile(app, file, fileConnection);
+				PowerGrasp.loadText(app, file, fileConnection);
 				PowerGrasp.getDisplay(app).setCurrent(PowerGrasp.getTextViewer(app));
 				b = true;
 			} else {
@@ -78,7 +78,7 @@ public final class FileOpenThread extends Thread {
 				}
 			}
 		} catch (final Exception ex3) {
-			PowerGrasp.showErrorOn(app, ex3, PowerGrasp.getArchiveView(app));
+			PowerGrasp.showErrorOf(app, ex3, PowerGrasp.getArchiveView(app));
 		} finally {
 			// The temporary file connection is always closed, even after a viewer opened it.
 			if (fileConnection != null) {
@@ -89,7 +89,7 @@ public final class FileOpenThread extends Thread {
 				}
 			}
 			if (!b) {
-				PowerGrasp.resetBusyOn(app);
+				PowerGrasp.resetBusyOf(app);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import com.norvovik.archlib.EmptyPathException;
 import com.norvovik.archlib.PathNotFoundException;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -239,8 +240,9 @@ public abstract class FileStore implements FileOperations {
         changeLog.remove(child.path);
         if(child.isFolder()) {
             Enumeration el=child.children.elements();
-            String adress=(String)el.nextElement();
-            changeLog.remove(adress);           
+            while (el.hasMoreElements()) {
+                removeNode((EntryInfo)el.nextElement());
+            }
         }
     }
     public final boolean canRead(String path) {
@@ -475,10 +477,10 @@ public abstract class FileStore implements FileOperations {
         parent.children.compact();
     }
     
-    public abstract void flushAll();
+    public abstract void flushAll() throws IOException;
     
     
-    public abstract void writeFile(String path, OutputStream stream);
+    public abstract void writeFile(String path, OutputStream stream) throws IOException;
     
     /**
      * Reorders entries to match their order in nodes; after a swap it steps back, and after each
@@ -500,7 +502,7 @@ public abstract class FileStore implements FileOperations {
         }
     }
 
-	public final void exportFiles(String[] exportedFilePaths, String destinationPath, String rootPath, ProgressListener progressListener) {
+	public final void exportFiles(String[] exportedFilePaths, String destinationPath, String rootPath, ProgressListener progressListener) throws IOException {
         String filePath, newFilePath;
         if (rootPath != null && rootPath.startsWith("/")) { rootPath = rootPath.substring(1); }
 		if (!destinationPath.endsWith("/")) { throw new IllegalArgumentException("Path luar bukan sebuah folder"); } 
@@ -599,7 +601,7 @@ public abstract class FileStore implements FileOperations {
      * Needs a source or a target path and no open connections. A source file that does not exist
      * yet leaves sourceConnection null.
      */
-    protected final void openConnections() {
+    protected final void openConnections() throws IOException {
         if (sourcePath == null && targetPath == null) {
             throw new EmptyPathException("Kau tak dapat menyimpan file sekarang");
         } else if (sourceConnection != null || tempConnection != null) {
@@ -634,7 +636,7 @@ public abstract class FileStore implements FileOperations {
      * On success the temp file replaces the source and becomes the new sourcePath; on failure the
      * output file is deleted.
      */
-    protected final void closeConnections(boolean persistChanges) {
+    protected final void closeConnections(boolean persistChanges) throws IOException {
         AppLog.getInstance().fine("Operasi sukses:" + persistChanges);
         if (tempConnection != null) {
             if (persistChanges) {
@@ -667,7 +669,7 @@ public abstract class FileStore implements FileOperations {
         }
     }
 
-    public void abort() {         
+    public void abort() throws IOException {         
         // The output is deleted only when it is a temp file; a separate target file is left open
         // here.
         if (tempConnection != null && usesTempFile) {

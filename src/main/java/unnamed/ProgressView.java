@@ -98,7 +98,7 @@ public final class ProgressView extends ListView {
         // The back handler fires at most once: it is cleared, so later FIRE presses do nothing and
         // the hint disappears on the next paint.
         if(getGameAction(keyCode) == FIRE && backHandler != null) {
-            backHandler.onBack(this);
+            backHandler.onDisplayClosed(this);
             backHandler = null;
         }
     }

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStoreException;
 
 public final class SettingsForm extends TempPathForm implements SettingsStore, ItemStateListener {
 	private static int defaultLevel;
@@ -48,10 +49,10 @@ public final class SettingsForm extends TempPathForm implements SettingsStore, I
 	
 	private void applyAnimations() {
 		((ChooserView) super.previousScreen).setBrowseAnimation(browseAnimation);
-		((ChooserView) super.previousScreen).setContextMenuAnimation(menuContextAnimation);
+		((ChooserView) super.previousScreen).setMenuAnimation(menuContextAnimation);
 	}
 	
-	public SettingsForm(final Display display, final Displayable returnScreen) {
+	public SettingsForm(final Display display, final Displayable returnScreen) throws RecordStoreException {
 		super("Pengaturan", display, returnScreen, "PowerGrasp settings store");
 		levelGauge = new Gauge(new StringBuffer().append(SettingsForm.levelLabel).append(SettingsForm.defaultLevel).toString(), true, 9, SettingsForm.defaultLevel);
 		modeGroup = new ChoiceGroup("Kode", 4, SettingsForm.modeNames, null);
@@ -95,8 +96,8 @@ public final class SettingsForm extends TempPathForm implements SettingsStore, I
 		this.setItemStateListener(this);
 	}
 	
-	public final void setDefaultPath() {
-		super.setDefaultPath();
+	public final void resetDefaults() {
+		super.resetDefaults();
 		this.level = SettingsForm.defaultLevel;
 		this.staticMode = false;
 		this.bufferIndex = 2;
@@ -108,8 +109,8 @@ public final class SettingsForm extends TempPathForm implements SettingsStore, I
 		this.menuAnimation = true;
 	}
 	
-	public final void readFromForm() {
-		super.readFromForm();
+	public final void applyFields() {
+		super.applyFields();
 		this.level = this.levelGauge.getValue();
 		this.staticMode = this.modeGroup.isSelected(0);
 		this.bufferIndex = this.bufferGroup.getSelectedIndex();
@@ -122,7 +123,7 @@ public final class SettingsForm extends TempPathForm implements SettingsStore, I
 		this.applyAnimations();
 	}
 	
-	public final void load(final byte[] array) throws InvalidDataException {
+	public final void loadState(final byte[] array) throws InvalidDataException {
 		if (array.length != 9) {
 			throw new InvalidDataException();
 		}
@@ -137,7 +138,7 @@ public final class SettingsForm extends TempPathForm implements SettingsStore, I
 		this.menuAnimation = (array[8] == 1);
 	}
 	
-	public final byte[] save() {
+	public final byte[] serialize() {
 		final byte[] array = new byte[9];
 		array[0] = (byte) this.level;
 		array[1] = (byte) (this.staticMode ? '\0' : '\u0001');
@@ -151,8 +152,8 @@ public final class SettingsForm extends TempPathForm implements SettingsStore, I
 		return array;
 	}
 	
-	public final void writeToForm() {
-		super.writeToForm();
+	public final void updateFields() {
+		super.updateFields();
 		this.levelGauge.setValue(this.level);
 		this.levelGauge.setLabel(new StringBuffer().append(levelLabel).append(this.level).toString());
 		this.modeGroup.setSelectedIndex(this.staticMode ? 0 : 1, true);
@@ -171,14 +172,14 @@ public final class SettingsForm extends TempPathForm implements SettingsStore, I
 		}
 	}
 	
-	public final void chooserCommandAction(final Displayable screen, final Command command, final String[] array) {
+	public final void handleItemCommand(final Displayable screen, final Command command, final String[] array) {
 		if (command == ChooserView.selectCommand
 				|| command == ChooserView.confirmCommand) {
 			super.validateAndSetPath(((ChooserView) super.previousScreen).getSelectedPath());
 		}
 	}
 	
-	public final void returnToSettings(final Displayable defaultScreen) {
+	public final void onDisplayClosed(final Displayable defaultScreen) {
 		super.display.setCurrent(this);
 	}
 	

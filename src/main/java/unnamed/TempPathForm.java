@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
@@ -45,14 +46,14 @@ public abstract class TempPathForm extends BaseForm implements ItemCommandListen
      * Either record missing or unreadable counts as failure, and the store is then deleted so that
      * the next save starts fresh.
      */
-    protected final boolean loadSettings() {
+    protected final boolean loadFromStore() throws RecordStoreException {
         boolean success = false;
 		RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(storeName, false);
             byte[] recordBytes = store.getRecord(1);
 			byte[] recordBytes2 = store.getRecord(2);
-            loadRecord(recordBytes);
+            loadState(recordBytes);
 			try {
 				this.tempFolder = new String(recordBytes2, "UTF-8");
 			} catch (UnsupportedEncodingException ex) {
@@ -81,10 +82,10 @@ public abstract class TempPathForm extends BaseForm implements ItemCommandListen
         return success;
     }
     
-    protected final void saveSettings() {
+    protected final void saveToStore() throws RecordStoreException {
         // The bytes are built before the store is deleted, so a failure here leaves the old
         // settings in place.
-        byte[] settingsBytes = getSettingsBytes();
+        byte[] settingsBytes = serialize();
 		byte[] pathBytes = getPathBytes();
         try {
             // Recreating the store makes the two added records get ids 1 and 2, which is what
@@ -117,11 +118,11 @@ public abstract class TempPathForm extends BaseForm implements ItemCommandListen
         display.setCurrent(this);
     }
 
-    public void readFromForm() {
+    public void applyFields() {
 		this.tempFolder = pathItem.getText();
 	}
 
-    public void writeToForm() {
+    public void updateFields() {
 		pathItem.setText(tempFolder);
 	}
 	private byte[] getPathBytes() {
@@ -134,7 +135,7 @@ public abstract class TempPathForm extends BaseForm implements ItemCommandListen
         }
 		return pathBytes;
 	}
-	public void setDefaultPath() {
+	public void resetDefaults() {
 		tempFolder = "/c:/other/temp/";
 	}
     

@@ -31,7 +31,6 @@ import unnamed.AppLog;
 import unnamed.ArchiveOpenThread;
 import unnamed.ArchiveType;
 import unnamed.Attributes;
-import unnamed.BufferedFileInput;
 import unnamed.BufferedFileWriter;
 import unnamed.ChapiHandler;
 import unnamed.ChooserView;
@@ -48,13 +47,14 @@ import unnamed.FileNames;
 import unnamed.FileOpenThread;
 import unnamed.FileStore;
 import unnamed.GcTask;
+import unnamed.GzipInputStream;
 import unnamed.GzipCompressTask;
 import unnamed.GzipHeader;
 import unnamed.GzipProgress;
 import unnamed.GzipReader;
 import unnamed.GzipWriter;
 import unnamed.HeapConfig;
-import unnamed.KeySequenceListener;
+import unnamed.KeyComboState;
 import unnamed.ListView;
 import unnamed.LogView;
 import unnamed.NameValidator;
@@ -62,10 +62,12 @@ import unnamed.NavigationListener;
 import unnamed.ProgressListener;
 import unnamed.ProgressReporter;
 import unnamed.ProgressView;
+import unnamed.SaveListener;
 import unnamed.SaveNameForm;
 import unnamed.SettingsForm;
 import unnamed.SettingsStore;
 import unnamed.SplashView;
+import unnamed.StateListener;
 import unnamed.TarArchive;
 import unnamed.TarEntryInfo;
 import unnamed.TempFileManager;
@@ -79,7 +81,7 @@ import unnamed.ZipEntryInfo;
  */
 public class PowerGrasp extends MIDlet implements NavigationListener,
 		CommandFilter, ProgressReporter, SettingsStore,
-		CommandListener, ProgressListener, DisplayCloseListener {
+		CommandListener, ProgressListener, DisplayCloseListener, StateListener, SaveListener {
 	
 	/* Baku untuk layar */
 	
@@ -378,9 +380,9 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 		fileListView.addCommand(exitCommand);
 		// The key listener is installed only when a key sequence table exists. Without one, the
 		// hidden options in onOptionSelected cannot be reached.
-		fileListView.keyListener = null;
+		fileListView.keyCombo = null;
 		if (mapping != null) {
-			fileListView.keyListener = new KeySequenceListener(mapping, this);
+			fileListView.keyCombo = new KeyComboState(mapping, this);
 		}
 		fileListView.setCommandListener(this);
 		logView = new LogView(display, fileListView, logFileUrl);
@@ -403,7 +405,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 		try {
 			// setup tampilan pengaturan
 			settingsView = new SettingsForm(display, fileListView);
-			settingsView.listener = this;
+			settingsView.saveListener = this;
 			applySettingsToUi();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
@@ -555,7 +557,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 					break;
 				case 2:
 					// ke pengaturan
-					settingsView.writeToForm();
+					settingsView.updateFields();
 					display.setCurrent(settingsView);
 					break;
 				case 3:
@@ -726,7 +728,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 					// Names ending with this marker are treated as folders, and the entries nested
 					// in them are added to the count. This total sizes the progress bar on the
 					// next lines.
-					if (entryName.endsWith("\nUkuran: ")) {
+					if (entryName.endsWith("/")) {
 						fileCount += countEntries(entryName);
 					}
 				}
@@ -825,7 +827,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 		while (entries.hasMoreElements()) {
 			String entryName = (String) entries.nextElement();
 			count++;
-			if (entryName.endsWith("\nUkuran: ")) {
+			if (entryName.endsWith("/")) {
 				count += countEntries(path + entryName);
 			}
 		}
@@ -872,7 +874,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 				store.addEntry(new TarEntryInfo(targetPath, platform), "file://"
 						+ entries[i]);
 			}
-			if (entries[i].endsWith("\nUkuran: ")) {
+			if (entries[i].endsWith("/")) {
 				Vector nodes = new Vector();
 				
 				// The caller blocks on join until the folder listing fills nodes. The recursion
@@ -913,7 +915,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 		if (entries.length == 1) {
 			EntryInfo selectedEntry = entries[0];
 			description.append(FileNames.formatDate(FileNames.toDate(selectedEntry
-					.getName()), archiveView.getDateFormat(),
+					.getTime()), archiveView.getDateFormat(),
 					archiveView.getTimeFormat()));
 			description.append('\n');
 			description.append("Tipe: ");
@@ -1158,19 +1160,19 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 		archive.setListener(this);
 	}
 	
-	public final void updateProgress(String message, int size) {
+	public final void onProgress(String message, int size) {
 		// A size of 0 marks an open or extract step, which updates openProgress with no size. Any
 		// other size updates createProgress.
 		if (size == 0) {
-			openProgress.update(message, -1);
+			openProgress.beginItem(message, -1);
 		} else {
-			createProgress.update(message, size);
+			createProgress.beginItem(message, size);
 		}
 	}
 	
 	public final void updateByteProgress(long actual, long compressed) {
-		createProgress.actualBytes = actual;
-		createProgress.compressedBytes = compressed;
+		createProgress.processedBytes = actual;
+		createProgress.totalBytes = compressed;
 		createProgress.repaint();
 	}
 	
@@ -1220,7 +1222,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 		return true;
 	}
 	
-	public final void onStateChanged(int state) {
+	public final void onStateChange(int state) {
 		switch (state) {
 		// State 1 pauses and state 2 resumes. Other values leave paused unchanged.
 		case 1:
@@ -1232,7 +1234,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 		}
 	}
 
-	public final void applySettings() {
+	public final void settingsSaved() {
 		applySettingsToUi();
 		
 		// The temp folder is compared without regard to case. Only a real change cleans the old
@@ -1255,8 +1257,8 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 
 	private void applySettingsToUi() {
 		FileStore.setTempDirectory(settingsView.tempFolder);
-		ZipArchive.compressionLevel = settingsView.getCompressionLevel();
-		ZipArchive.byteMode = settingsView.useBytes();
+		ZipArchive.compressionLevel = settingsView.getLevel();
+		ZipArchive.byteMode = settingsView.isStaticMode();
 		ZipArchive.reverseOrder = settingsView.isReverseZip();
 		FileStore.setBufferSize(settingsView.getBufferSize());
 		HeapConfig.setHeapSize(settingsView.getHeapSize());
@@ -1321,13 +1323,13 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 	 *             if the data can't be read or written
 	 */
 	public static void decompressGzip(FileConnection source, FileConnection target) throws IOException {
-		BufferedFileInput input = null;
+		GzipInputStream input = null;
 		BufferedFileWriter output = null;
 		try {
 			// Header layout follows RFC 1952: ID1 31, ID2 139, method 8 (deflate), flags, a 4-byte
 			// mtime, XFL and OS.
-			input = new BufferedFileInput(source, FileStore.currentBufferSize());
-			output = new BufferedFileWriter(target.openOutputStream(), FileStore.currentBufferSize());
+			input = new GzipInputStream(source, FileStore.getBufferSize());
+			output = new BufferedFileWriter(target.openOutputStream(), FileStore.getBufferSize());
 			InputStream stream = input;
 			int id1 = input.read();
 			int id2 = stream.read();
@@ -1550,15 +1552,15 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 	 *             if the data can't be read or written
 	 */
 	public static void gzipFile(PowerGrasp grasp, FileConnection source, FileConnection target) throws IOException {
-		BufferedFileInput input = null;
+		GzipInputStream input = null;
 		BufferedFileWriter output = null;
 		try {
 			grasp.logger.info("Meng-Gzip file: " + source.getURL());
-			input = new BufferedFileInput(source, FileStore.currentBufferSize());
+			input = new GzipInputStream(source, FileStore.getBufferSize());
 			output = new BufferedFileWriter(target.openOutputStream());
 			GzipProgress progress = new GzipProgress(grasp, source.fileSize());
-			int level = grasp.settingsView.getCompressionLevel();
-			boolean useBytes = grasp.settingsView.useBytes();
+			int level = grasp.settingsView.getLevel();
+			boolean useBytes = grasp.settingsView.isStaticMode();
 			String name = source.getName();
 			OutputStream stream = output;
 			String comment = "Dibuat oleh Dexter's PowerGrasp";
@@ -1573,7 +1575,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 				flags = 8;
 			}
 			stream.write(flags | 0x10);
-			GzipWriter.writeInt(System.currentTimeMillis() >>> 3, stream);
+			GzipWriter.writeInt(System.currentTimeMillis() / 1000, stream);
 			int extraFlags = 0;
 			// XFL is 4 (fastest) for levels below 3, 2 (best) for levels above 7, and 0 otherwise.
 			// The next byte is the OS field.

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Anak dari satu folder, dengan kunci satu segmen path (kunci folder berakhir "/").
+ */
+public final class ChildTable extends Hashtable {
+    /**
+     * Nama anak terurut (folder dulu), dibuat oleh compact(); null setelah isi berubah.
+     */
+    public Vector values;
+    /**
+     * Nama anak yang ditandai untuk dipindah.
+     */
+    public final Vector tags = new Vector();
+
+    public synchronized Object put(Object key, Object value) {
+        values = null;
+        return super.put(key, value);
+    }
+
+    public synchronized Object remove(Object key) {
+        values = null;
+        return super.remove(key);
+    }
+
+    public void compact() {
+        Vector names = new Vector(size());
+        Enumeration keys = keys();
+        while (keys.hasMoreElements()) {
+            String name = (String) keys.nextElement();
+            int i = names.size();
+            while (i > 0 && FileNames.compare((String) names.elementAt(i - 1), name) > 0) {
+                i--;
+            }
+            names.insertElementAt(name, i);
+        }
+        values = names;
+    }
+
+    public void setTags(String[] names) {
+        for (int i = 0; i < names.length; i++) {
+            if (!tags.contains(names[i])) {
+                tags.addElement(names[i]);
+            }
+        }
+    }
+
+    public void removeTags(String[] names) {
+        for (int i = 0; i < names.length; i++) {
+            tags.removeElement(names[i]);
+        }
+    }
+}

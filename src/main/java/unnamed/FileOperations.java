@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Jenis untuk semua penyimpan file arsip; FileStore memberi isinya.
+ */
+public interface FileOperations {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Diberi tahu setelah pengaturan disimpan.
+ */
+public interface SaveListener {
+    void settingsSaved();
+}

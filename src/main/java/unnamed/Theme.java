@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Warna tampilan.
+ */
+public final class Theme {
+    public static int textColor = 0xFFFFFF;
+    public static int highlightColor = 0x3060C0;
+}
