@@ -38,11 +38,11 @@ public final class ArchiveOpenThread extends Thread {
 										PowerGrasp.getArchiveName(app).length()
 												- ".gz".length()));
 				PowerGrasp.decompressGzip(fileConnection, fileConnection2);
+				// From here on the unpacked temporary file is opened instead of the compressed
+				// source. The URL is taken before close: a closed connection has none.
+				source = fileConnection2.getURL();
 				fileConnection.close();
 				fileConnection2.close();
-				// From here on the unpacked temporary file is opened instead of the compressed
-				// source.
-				source = fileConnection2.getURL();
 			}
 			if (PowerGrasp.getZipType().matches(source)) {
 				PowerGrasp.setArchive(app, ZipArchive.open(source));

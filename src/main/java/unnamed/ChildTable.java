@@ -27,11 +27,22 @@ public final class ChildTable extends Hashtable {
         return super.remove(key);
     }
 
-    public void compact() {
+    /**
+     * Menyusun ulang kunci dari path anak saat ini (setelah dinamai ulang atau dipindah) dan
+     * membuat daftar nama terurut.
+     */
+    public synchronized void compact() {
         Vector names = new Vector(size());
-        Enumeration keys = keys();
-        while (keys.hasMoreElements()) {
-            String name = (String) keys.nextElement();
+        Enumeration children = elements();
+        Vector entries = new Vector(size());
+        while (children.hasMoreElements()) {
+            entries.addElement(children.nextElement());
+        }
+        clear();
+        for (int j = 0; j < entries.size(); j++) {
+            EntryInfo entry = (EntryInfo) entries.elementAt(j);
+            String name = FileStore.getFileName(entry.path);
+            super.put(name, entry);
             int i = names.size();
             while (i > 0 && FileNames.compare((String) names.elementAt(i - 1), name) > 0) {
                 i--;

@@ -442,9 +442,6 @@ public abstract class FileStore implements FileOperations {
             throw new IllegalArgumentException(
                     "Nama baru (\"" + newName + "\") ini tidak valid");
         }
-        // The change log is renamed before the tree is checked; the name is validated first and an
-        // invalid one throws.
-        changeLog.rename(parentPath, oldName, validName);
         newName = validName + (path.endsWith("/") ? "/" : "");
         String newPath = parentPath + newName;
         EntryInfo parent = getNode(parentPath);
@@ -454,6 +451,9 @@ public abstract class FileStore implements FileOperations {
             removeNode(getNode(newPath));
             parent.children.remove(newName);
         }
+        // The change log is renamed after an entry already using the new name has been removed,
+        // so that removal does not drop the renamed entry's record.
+        changeLog.rename(parentPath, oldName, validName);
         EntryInfo entry = getNode(path);
         entry.path = newPath;
         getNode(parentPath).children.compact();

@@ -618,7 +618,13 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 						name = baseName + " (" + (i + 1) + ")" + (extension == null ? "" : extension);
 					}
 					
-					archive.renameEntry(pendingNames[i], name);
+					// An invalid name is refused with an alert; the entry keeps its name.
+					try {
+						archive.renameEntry(pendingNames[i], name);
+					} catch (IllegalArgumentException e) {
+						showError(e, archiveView);
+						return;
+					}
 				}
 				pendingNames = null;
 				archiveView.clearSelection();
