@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -21,6 +22,10 @@ public final class FileListView extends ListView {
     private final Image highlight;
     private final int rowHeight;
     private int previousIndex;
+    /**
+     * Perintah menu (Keluar): layar penuh tidak menampilkannya, tombol lunak menjalankannya.
+     */
+    private Command softCommand;
 
     public FileListView(Display display, String[] titles, Image[] icons, Image highlight, StateListener listener) {
         super(null, display, listener);
@@ -64,6 +69,11 @@ public final class FileListView extends ListView {
         }
     }
 
+    public void addCommand(Command command) {
+        super.addCommand(command);
+        softCommand = command;
+    }
+
     public void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
         int action = getGameAction(keyCode);
@@ -77,6 +87,8 @@ public final class FileListView extends ListView {
             }
         } else if (action == FIRE) {
             fireCommand(List.SELECT_COMMAND);
+        } else if ((keyCode == -6 || keyCode == -7) && softCommand != null) {
+            fireCommand(softCommand);
         }
     }
 }
