@@ -43,11 +43,7 @@ public final class ChildTable extends Hashtable {
             EntryInfo entry = (EntryInfo) entries.elementAt(j);
             String name = FileStore.getFileName(entry.path);
             super.put(name, entry);
-            int i = names.size();
-            while (i > 0 && FileNames.compare((String) names.elementAt(i - 1), name) > 0) {
-                i--;
-            }
-            names.insertElementAt(name, i);
+            FileNames.insertSorted(names, name);
         }
         values = names;
     }

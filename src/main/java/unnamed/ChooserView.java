@@ -309,11 +309,7 @@ public final class ChooserView extends BaseCanvas implements CommandListener {
                 if (archive == null && !name.endsWith("/") && !FileFilters.accept(filters, name)) {
                     continue;
                 }
-                int i = list.size();
-                while (i > 0 && FileNames.compare((String) list.elementAt(i - 1), name) > 0) {
-                    i--;
-                }
-                list.insertElementAt(name, i);
+                FileNames.insertSorted(list, name);
             }
         } catch (Exception e) {
             showError(e);

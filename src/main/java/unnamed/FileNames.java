@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
@@ -68,9 +69,17 @@ public final class FileNames {
     }
 
     /**
-     * Urutan daftar: folder dulu, lalu nama tanpa membedakan huruf besar.
+     * Menyisipkan nama ke daftar terurut: folder dulu, lalu nama tanpa membedakan huruf besar.
      */
-    static int compare(String a, String b) {
+    static void insertSorted(Vector names, String name) {
+        int i = names.size();
+        while (i > 0 && compare((String) names.elementAt(i - 1), name) > 0) {
+            i--;
+        }
+        names.insertElementAt(name, i);
+    }
+
+    private static int compare(String a, String b) {
         boolean folderA = a.endsWith("/"), folderB = b.endsWith("/");
         if (folderA != folderB) {
             return folderA ? -1 : 1;

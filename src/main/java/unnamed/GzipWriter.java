@@ -116,17 +116,21 @@ public final class GzipWriter {
         out.write((int) (value >> 24));
     }
 
+    /** Menambah byte ke CRC-32 yang sedang berjalan (nilai awal -1, hasil akhir ~crc). */
+    static int updateCrc(int crc, byte[] b, int off, int len) {
+        for (int i = off; i < off + len; i++) {
+            crc = CRC_TABLE[(crc ^ b[i]) & 0xff] ^ (crc >>> 8);
+        }
+        return crc;
+    }
+
     private int readInput(int off, int len) throws IOException {
         int n = in.read(window, off, len);
         if (n < 0) {
             eof = true;
             return 0;
         }
-        int c = crc;
-        for (int i = off; i < off + n; i++) {
-            c = CRC_TABLE[(c ^ window[i]) & 0xff] ^ (c >>> 8);
-        }
-        crc = c;
+        crc = updateCrc(crc, window, off, n);
         inputSize += n;
         if (progress != null && n > 0) {
             progress.add(n);

@@ -24,7 +24,6 @@ public final class ZipArchive extends FileStore {
     private static final int CENTRAL = 0x02014b50;
     private static final int END = 0x06054b50;
     private static final int DESCRIPTOR = 0x08074b50;
-    private static final int[] CRC_TABLE = new int[256];
 
     public static int compressionLevel = 9;
     /** true: kode Huffman statis (mode 1), false: dinamis (mode 2). */
@@ -34,16 +33,6 @@ public final class ZipArchive extends FileStore {
 
     /** Aliran baca arsip untuk writeFile; dibuka lagi bila sudah ditutup. */
     private GzipInputStream in;
-
-    static {
-        for (int n = 0; n < 256; n++) {
-            int c = n;
-            for (int k = 0; k < 8; k++) {
-                c = (c & 1) != 0 ? 0xedb88320 ^ (c >>> 1) : c >>> 1;
-            }
-            CRC_TABLE[n] = c;
-        }
-    }
 
     public ZipArchive() { }
 
@@ -498,17 +487,13 @@ public final class ZipArchive extends FileStore {
 
         public void write(int b) throws IOException {
             if (out != null) { out.write(b); }
-            if (check) { crc = CRC_TABLE[(crc ^ b) & 0xff] ^ (crc >>> 8); }
+            if (check) { crc = GzipWriter.updateCrc(crc, new byte[] {(byte) b}, 0, 1); }
             count++;
         }
 
         public void write(byte[] b, int off, int len) throws IOException {
             if (out != null) { out.write(b, off, len); }
-            if (check) {
-                for (int i = off; i < off + len; i++) {
-                    crc = CRC_TABLE[(crc ^ b[i]) & 0xff] ^ (crc >>> 8);
-                }
-            }
+            if (check) { crc = GzipWriter.updateCrc(crc, b, off, len); }
             count += len;
         }
 
