@@ -58,6 +58,16 @@ public class RarReaderTest {
         assertArrayEquals(c, Files.readAllBytes(Phone.file("c:/rar/out/docs/c.txt").toPath()));
         reader.abort();
 
+        // opened by the app: read with RarReader, the editing commands (Tambah ... Operasi) off
+        com.norvovik.powergrasp.PowerGrasp app = Phone.start();
+        app.openArchive("file:///c:/rar/t.rar");
+        AppFlowTest.await(com.norvovik.powergrasp.PowerGrasp.getArchiveView(app));
+        assertTrue(com.norvovik.powergrasp.PowerGrasp.getArchive(app) instanceof RarReader);
+        java.lang.reflect.Field enabled = ChooserView.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        assertArrayEquals(new boolean[] {true, true, false, false, false, false, true, true},
+                (boolean[]) enabled.get(com.norvovik.powergrasp.PowerGrasp.getArchiveView(app)));
+
         // a damaged byte fails junrar's CRC check, reported as an IOException
         rar[rar.length - 1] ^= 1;
         Phone.write("c:/rar/bad.rar", rar);
