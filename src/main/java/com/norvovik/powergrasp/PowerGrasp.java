@@ -486,6 +486,11 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 	 */
 	public void startApp() {
 		paused = false;
+		// MicroEmulator drops a paint that comes before startApp, so the main menu made current
+		// in the constructor is painted again here.
+		if (display.getCurrent() == fileListView) {
+			fileListView.repaint();
+		}
 	}
 	
 	/*

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import unnamed.FileListView;
 import unnamed.Phone;
@@ -16,6 +18,12 @@ public class StartTest {
         PowerGrasp app = Phone.start();
         assertTrue(Phone.await(FileListView.class) instanceof FileListView);
         FileListView menu = (FileListView) Phone.current();
+        // painted without a key press: the emulator drops a paint made before startApp
+        J2SEDeviceDisplay screen = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        for (int i = 0; i < 100 && screen.getDisplayImage() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(screen.getDisplayImage());
         assertEquals(0, menu.selectedIndex);
         // four items: DOWN walks 1, 2, 3 and wraps to 0
         int down = menu.getKeyCode(Canvas.DOWN);
