@@ -40,7 +40,6 @@ public final class CompressTask extends Thread {
                         target.delete();
                     }
                     target.create();
-                    progress.beginItem(FileNames.getName(PowerGrasp.getGzipSourcePath(app)), 0);
                     PowerGrasp.gzipFile(app, source, target);
                 } finally {
                     source.close();

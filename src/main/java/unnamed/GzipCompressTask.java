@@ -13,25 +13,30 @@ public final class GzipCompressTask extends Thread {
     private final String sourceUrl;
     private final String folderUrl;
     private final SettingsStore backHandler;
+    private final boolean create;
+    private final String name;
+    private final ProgressView progress;
 
+    /** Menampilkan layar kemajuan; tugas dimulai setelah layar itu tampil. */
     public GzipCompressTask(PowerGrasp app, String sourceUrl, String folderUrl, SettingsStore backHandler) {
         this.app = app;
         this.sourceUrl = sourceUrl;
         this.folderUrl = folderUrl;
         this.backHandler = backHandler;
-    }
-
-    public void run() {
-        boolean create = PowerGrasp.isCreateMode(app);
+        create = PowerGrasp.isCreateMode(app);
         String name = FileNames.getName(sourceUrl);
         if (create) {
             name += ".gz";
         } else if (name.toLowerCase().endsWith(".gz")) {
             name = name.substring(0, name.length() - ".gz".length());
         }
-        ProgressView progress = PowerGrasp.setCreateProgress(app,
+        this.name = name;
+        progress = PowerGrasp.setCreateProgress(app,
                 new ProgressView(create ? "Membuat" : "Membuka", PowerGrasp.getDisplay(app), app, 1));
         PowerGrasp.getDisplay(app).setCurrent(progress);
+    }
+
+    public void run() {
         progress.beginItem(name, 0);
         FileConnection source = null, target = null;
         boolean done = false;

@@ -5,29 +5,36 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.norvovik.powergrasp.PowerGrasp;
 
 /** The archive jobs as the user runs them: PowerGrasp's own commands on its own views. */
 public class AppFlowTest {
 
-    static Command cmd(String name) throws Exception {
+    /** A field of the running PowerGrasp. */
+    static Object field(String name) throws Exception {
         Field field = PowerGrasp.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (Command) field.get(Phone.start());
+        return field.get(Phone.start());
+    }
+
+    static Command cmd(String name) throws Exception {
+        return (Command) field(name);
     }
 
     static ChooserView view(String name) throws Exception {
-        Field field = PowerGrasp.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (ChooserView) field.get(Phone.start());
+        return (ChooserView) field(name);
     }
 
     static void await(Displayable screen) throws Exception {
@@ -56,6 +63,47 @@ public class AppFlowTest {
             Thread.sleep(50);
         }
         assertNotNull("task did not finish: " + Phone.current(), progress.backHandler);
+        assertEquals("items counted", count(progress, "totalCount"), count(progress, "processedCount"));
+    }
+
+    static int count(ProgressView progress, String name) throws Exception {
+        Field field = ProgressView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(progress);
+    }
+
+    /**
+     * Holds the phone's event thread for half a second, as a busy phone does, so that a screen set
+     * now is shown late.
+     */
+    static void holdEvents() throws Exception {
+        Display.getDisplay(Phone.start()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+    }
+
+    /**
+     * Waits for the error alert, checks that no screen queued before it covers it, then dismisses
+     * it with OK and returns the message.
+     */
+    static String awaitErrorThenOk(Displayable next) throws Exception {
+        Alert alert = (Alert) Phone.await(Alert.class);
+        final CountDownLatch shown = new CountDownLatch(1);
+        Display.getDisplay(Phone.start()).callSerially(new Runnable() {
+            public void run() {
+                shown.countDown();
+            }
+        });
+        assertTrue(shown.await(20, TimeUnit.SECONDS));
+        assertSame(alert, Phone.current());
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, alert);
+        await(next);
+        return alert.getString();
     }
 
     static ChooserView open(String url) throws Exception {
@@ -92,6 +140,15 @@ public class AppFlowTest {
         chooseFolder("c:/z/out/");
         assertArrayEquals(new byte[3000], Files.readAllBytes(Phone.file("c:/z/out/docs/deep/c.txt").toPath()));
         assertEquals("b", new String(Files.readAllBytes(Phone.file("c:/z/out/docs/b.txt").toPath())));
+    }
+
+    @Test
+    public void brokenZipShowsErrorThenBrowser() throws Exception {
+        PowerGrasp app = Phone.start();
+        Phone.write("c:/b/broken.zip", new byte[] {'P', 'K', 3, 4, 9, 9, 9, 9, 9, 9});
+        holdEvents();
+        app.openArchive("file:///c:/b/broken.zip");
+        assertTrue(awaitErrorThenOk(PowerGrasp.getFileBrowser(app)).contains("EOFException"));
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import java.nio.file.Files;
 import java.util.Random;
 
-import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -52,9 +52,10 @@ public class GzipFlowTest {
         ChooserView picker = AppFlowTest.view("folderPicker");
         AppFlowTest.await(picker);
         picker.setPath("/c:/g/bad/");
-        picker.commandAction(ChooserView.chooseCommand, picker);
-        Alert alert = (Alert) Phone.await(Alert.class);
-        assertTrue(alert.getString().contains("Stream contains unindetified data"));
+        AppFlowTest.holdEvents();
+        app.handleItemCommand(picker, ChooserView.chooseCommand, new String[0]);
+        String error = AppFlowTest.awaitErrorThenOk((Displayable) AppFlowTest.field("fileListView"));
+        assertTrue(error.contains("Stream contains unindetified data"));
         assertEquals(0, Phone.file("c:/g/bad/").list().length);
     }
 }

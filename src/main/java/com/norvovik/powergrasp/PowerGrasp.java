@@ -717,11 +717,11 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 						}
 						logger.fine("Membuat file ke" + folder);
 						display.setCurrent(openProgress);
-						new ExtractTask(this, folder, this).start();
+						startWhenShown(new ExtractTask(this, folder, this));
 						return;
 					}
 					logger.fine("Memproses GZIP, sumber file: " + sourcePath);
-					new GzipCompressTask(this, sourcePath, folder, this).start();
+					startWhenShown(new GzipCompressTask(this, sourcePath, folder, this));
 					return;
 				}
 				display.setCurrent(folderAlert, folderPicker);
@@ -1025,7 +1025,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 			gzipSourcePath = url;
 		}
 		display.setCurrent(openingView);
-		new ArchiveOpenThread(this, url).start();
+		startWhenShown(new ArchiveOpenThread(this, url));
 	}
 	
 	/**
@@ -1063,7 +1063,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 		if (busy) return;
 		busy = true;
 		display.setCurrent(splashView);
-		new FileOpenThread(this, url, this).start();
+		startWhenShown(new FileOpenThread(this, url, this));
 	}
 	
 	/**
@@ -1123,7 +1123,22 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 		createProgress = new ProgressView("Membuat", display, this,
 				archive.countAllNodes());
 		display.setCurrent(createProgress);
-		new CompressTask(this, gzip, this).start();
+		startWhenShown(new CompressTask(this, gzip, this));
+	}
+
+	/**
+	 * Starts a task once the screen set just before it is current, so that the screen does not
+	 * cover an error alert that the task shows at once.
+	 *
+	 * @param task
+	 *            the task
+	 */
+	private void startWhenShown(final Thread task) {
+		display.callSerially(new Runnable() {
+			public void run() {
+				task.start();
+			}
+		});
 	}
 
 
