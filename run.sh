@@ -9,8 +9,9 @@ fs="$HOME/.microemulator/filesystem"
 mkdir -p "$fs/c:/other/temp" "$fs/e:"
 main=org.microemu.app.Main
 [ -z "${HEADLESS:-}" ] || main=org.microemu.app.Headless
-# the update server's host name points at this machine (see stubs/updateserver)
+# the update server's host name points at this machine (see stubs/updateserver);
+# the stand-ins come first, so that their media Manager is used instead of MicroEmulator's
 exec java -Djdk.net.hosts.file=stubs/hosts ${JAVA_OPTS:-} \
-    -cp "$(cat target/cp.txt):target/PowerGrasp.jar:target/PowerGrasp-stubs.jar" \
+    -cp "target/PowerGrasp-stubs.jar:$(cat target/cp.txt):target/PowerGrasp.jar" \
     $main --appclassloader system --impl org.microemu.cldc.file.FileSystem \
     com.norvovik.powergrasp.PowerGrasp --propertiesjad target/PowerGrasp.jad

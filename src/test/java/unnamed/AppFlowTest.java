@@ -9,6 +9,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -149,6 +150,22 @@ public class AppFlowTest {
         holdEvents();
         app.openArchive("file:///c:/b/broken.zip");
         assertTrue(awaitErrorThenOk(PowerGrasp.getFileBrowser(app)).contains("EOFException"));
+    }
+
+    @Test
+    public void extractFinishedWhilePausedPlaysAlertAndResumes() throws Exception {
+        PowerGrasp app = Phone.start();
+        Phone.write("c:/p/a.txt", "a".getBytes());
+        run("c:/p", "zip", "-q", "t.zip", "a.txt");
+        app.handleItemCommand(open("file:///c:/p/t.zip"), cmd("extractCommand"), new String[] {"/a.txt"});
+        ProgressView progress = PowerGrasp.getOpenProgress(app);
+        progress.keyPressed(Canvas.KEY_NUM9);
+        assertTrue(PowerGrasp.isPaused(app));
+        Phone.file("c:/p/out/").mkdirs();
+        new ExtractTask(app, "file:///c:/p/out/", app).run();
+        assertNotNull("task did not finish: " + Phone.current(), progress.backHandler);
+        assertFalse(PowerGrasp.isPaused(app));
+        assertEquals("a", new String(Files.readAllBytes(Phone.file("c:/p/out/a.txt").toPath())));
     }
 
     @Test
