@@ -89,14 +89,18 @@ public final class AppLog {
 	public final void dump(final String s) throws IOException {
 		Folders.create(s);
 		final FileConnection fileConnection = (FileConnection) Connector.open(s);
-		if (fileConnection.exists()) {
-			fileConnection.delete();
+		final LogWriter logWriter;
+		try {
+			if (fileConnection.exists()) {
+				fileConnection.delete();
+			}
+			fileConnection.create();
+			logWriter = new LogWriter(fileConnection.openOutputStream());
+		} finally {
+			// The connection is closed right after opening the stream, or when that fails; writing
+			// still goes through logWriter until its own close.
+			fileConnection.close();
 		}
-		fileConnection.create();
-		final LogWriter logWriter = new LogWriter(fileConnection.openOutputStream());
-		// The connection is closed right after opening the stream; writing still goes through
-		// logWriter until its own close.
-		fileConnection.close();
 		logWriter.println(new StringBuffer().append("Program version: ").append(this.appVersion).toString());
 		final String property = System.getProperty("microedition.platform");
 		final String property2 = System.getProperty("com.sonyericsson.java.platform");

@@ -29,20 +29,26 @@ public final class ArchiveOpenThread extends Thread {
 				PowerGrasp.getLogger(app).fine(new StringBuffer().append("Original archive name: ")
 						.append(PowerGrasp.getArchiveName(app)).toString());
 				final FileConnection fileConnection = (FileConnection) Connector.open(source);
-				// The temporary file takes the archive name minus its last three characters, so
-				// "a.tar.gz" gives "a.tar".
-				final FileConnection fileConnection2 = PowerGrasp.getTempFiles(app).createFile(
-						PowerGrasp.getArchiveName(app)
-								.substring(
-										0,
-										PowerGrasp.getArchiveName(app).length()
-												- ".gz".length()));
-				PowerGrasp.decompressGzip(fileConnection, fileConnection2);
-				// From here on the unpacked temporary file is opened instead of the compressed
-				// source. The URL is taken before close: a closed connection has none.
-				source = fileConnection2.getURL();
-				fileConnection.close();
-				fileConnection2.close();
+				FileConnection fileConnection2 = null;
+				try {
+					// The temporary file takes the archive name minus its last three characters, so
+					// "a.tar.gz" gives "a.tar".
+					fileConnection2 = PowerGrasp.getTempFiles(app).createFile(
+							PowerGrasp.getArchiveName(app)
+									.substring(
+											0,
+											PowerGrasp.getArchiveName(app).length()
+													- ".gz".length()));
+					PowerGrasp.decompressGzip(fileConnection, fileConnection2);
+					// From here on the unpacked temporary file is opened instead of the compressed
+					// source. The URL is taken before close: a closed connection has none.
+					source = fileConnection2.getURL();
+				} finally {
+					fileConnection.close();
+					if (fileConnection2 != null) {
+						fileConnection2.close();
+					}
+				}
 			}
 			if (PowerGrasp.getZipType().matches(source)) {
 				PowerGrasp.setArchive(app, ZipArchive.open(source));

@@ -102,8 +102,11 @@ public abstract class BaseForm extends Form implements CommandListener {
         }
 
         RecordStore rs = RecordStore.openRecordStore(storeName, true);
-        rs.addRecord(settings, 0, settings.length);
-        rs.closeRecordStore();
+        try {
+            rs.addRecord(settings, 0, settings.length);
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 
     public abstract void resetDefaults();

@@ -670,10 +670,12 @@ public abstract class FileStore implements FileOperations {
     }
 
     public void abort() throws IOException {         
-        // The output is deleted only when it is a temp file; a separate target file is left open
-        // here.
-        if (tempConnection != null && usesTempFile) {
-            tempConnection.delete();
+        // The output is deleted only when it is a temp file; a separate target file is kept, and
+        // either connection is closed.
+        if (tempConnection != null) {
+            if (usesTempFile) {
+                tempConnection.delete();
+            }
         	tempConnection.close ();
         	tempConnection = null;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -116,7 +117,11 @@ public final class GzipInputStream extends BufferedStream {
         long remaining = bytes;
         while (remaining > 0) {
             int currentBytes = (int) Math.min(remaining, copyBuffer.length);
-            read(copyBuffer,0,currentBytes);
+            // Only the bytes read are written; a file that ends early is an error.
+            currentBytes = read(copyBuffer,0,currentBytes);
+            if (currentBytes <= 0) {
+                throw new EOFException("File ended " + remaining + " bytes early");
+            }
             os.write(copyBuffer, 0, currentBytes);
             remaining -= currentBytes;
         }

@@ -164,17 +164,10 @@ public final class LogView extends BaseForm
         } 
         else if (item == saveItem) 
         {
-            // The save runs on its own thread, but join blocks this handler until it finishes; an
-            // interrupt ends the wait silently.
+            // The save runs on its own thread, so this handler returns at once; the thread shows
+            // its result.
             Thread t = new LogSaveThread(this,this);
             t.start();
-            try 
-            {
-                t.join();
-            } 
-            catch(InterruptedException ie) 
-            {
-            }
         }
 
     }

@@ -94,9 +94,12 @@ public abstract class TempPathForm extends BaseForm implements ItemCommandListen
         } catch (RecordStoreNotFoundException ex) {
         }
         RecordStore store = RecordStore.openRecordStore(storeName, true);
-        store.addRecord(settingsBytes, 0, settingsBytes.length);
-		store.addRecord(pathBytes, 0, pathBytes.length);
-        store.closeRecordStore();
+        try {
+            store.addRecord(settingsBytes, 0, settingsBytes.length);
+            store.addRecord(pathBytes, 0, pathBytes.length);
+        } finally {
+            store.closeRecordStore();
+        }
     }
     
     public final void validateAndSetPath(String path) {

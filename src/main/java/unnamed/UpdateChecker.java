@@ -14,29 +14,33 @@ public final class UpdateChecker {
 	 */
 	public static synchronized String findNewerVersion(final MIDlet midlet, final String s) throws IOException {
 		final InputStream openInputStream = Connector.openInputStream(s);
-		// Scan "key: value" lines until the version key is found
-		while (true) {
-			final InputStream inputStream = openInputStream;
-			final StringBuffer sb = new StringBuffer();
-			int read;
-			// Reads a key up to its colon; newlines are dropped so a skipped line's ending never
-			// joins the next key.
-			while ((read = inputStream.read()) != ':') {
-				if (read == -1) {
-					throw new EOFException("End of the stream has been reached");
+		final String value;
+		try {
+			// Scan "key: value" lines until the version key is found
+			while (true) {
+				final InputStream inputStream = openInputStream;
+				final StringBuffer sb = new StringBuffer();
+				int read;
+				// Reads a key up to its colon; newlines are dropped so a skipped line's ending never
+				// joins the next key.
+				while ((read = inputStream.read()) != ':') {
+					if (read == -1) {
+						throw new EOFException("End of the stream has been reached");
+					}
+					if (read != '\n') {
+						sb.append((char) read);
+					}
 				}
-				if (read != '\n') {
-					sb.append((char) read);
+				if (!sb.toString().equals("MIDlet-Version")) {
+					skipLine(openInputStream);
+				} else {
+					break;
 				}
 			}
-			if (!sb.toString().equals("MIDlet-Version")) {
-				skipLine(openInputStream);
-			} else {
-				break;
-			}
+			value = readValue(openInputStream);
+		} finally {
+			openInputStream.close();
 		}
-		final String value = readValue(openInputStream);
-		openInputStream.close();
 		final int[] version = parseVersion(value);
 		final int[] version2 = parseVersion(midlet.getAppProperty("MIDlet-Version"));
 		// Compares major, minor, micro in turn; the first differing part decides, equal versions

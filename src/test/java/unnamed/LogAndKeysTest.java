@@ -39,7 +39,7 @@ public class LogAndKeysTest {
         assertTrue(Phone.await(Alert.class) instanceof Alert);
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void logLevelSurvivesRestartAndLogIsSaved() throws Exception {
         PowerGrasp app = Phone.start();
         Display display = Display.getDisplay(app);
@@ -56,7 +56,16 @@ public class LogAndKeysTest {
         assertEquals("file:///c:/logs/deep/pg.log", restarted.pathField.getString());
 
         AppLog.getInstance().error("pesan uji");
-        restarted.commandAction(null, (Item) restarted.get(3));
+        Field entries = AppLog.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        // while the save thread waits to write the log, the button's handler has already returned
+        synchronized (entries.get(AppLog.getInstance())) {
+            restarted.commandAction(null, (Item) restarted.get(3));
+        }
+        for (int i = 0; i < 400 && Phone.current() != restarted.savedAlert; i++) {
+            Thread.sleep(50);
+        }
+        assertSame(restarted.savedAlert, Phone.current());
         String log = new String(Files.readAllBytes(Phone.file("c:/logs/deep/pg.log").toPath()), "UTF-8");
         assertTrue(log.startsWith("Program version: "));
         assertTrue(log.contains("pesan uji\r\n"));

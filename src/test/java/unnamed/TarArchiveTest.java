@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,7 +106,7 @@ public class TarArchiveTest {
     }
 
     @Test
-    public void badChecksumIsRejected() throws Exception {
+    public void badChecksumAndCutDataAreErrors() throws Exception {
         makeSource();
         tar("-cf", Phone.file("c:/bad.tar").getPath(), "d/a.txt");
         RandomAccessFile f = new RandomAccessFile(Phone.file("c:/bad.tar"), "rw");
@@ -118,5 +119,18 @@ public class TarArchiveTest {
         } catch (IOException e) {
             assertEquals("bad tar header", e.getMessage());
         }
+        // cut off two bytes into the data of its only entry: extracting it fails
+        tar("-cf", Phone.file("c:/cut.tar").getPath(), "d/a.txt");
+        f = new RandomAccessFile(Phone.file("c:/cut.tar"), "rw");
+        f.setLength(514);
+        f.close();
+        TarArchive a = TarArchive.open("file:///c:/cut.tar");
+        try {
+            a.exportFiles(new String[] {"d/a.txt"}, "file:///c:/cut/", null, null);
+            fail();
+        } catch (EOFException e) {
+            assertEquals("al", new String(Files.readAllBytes(Phone.file("c:/cut/d/a.txt").toPath())));
+        }
+        a.abort();
     }
 }

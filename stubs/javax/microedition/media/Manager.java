@@ -7,43 +7,43 @@ import java.io.InputStream;
 
 import javax.microedition.media.control.VideoControl;
 
-import org.microemu.MIDletBridge;
-
 public final class Manager {
     private Manager() {
     }
 
-    /** A player for a resource of the MIDlet jar, such as "/res/alert.imy". */
-    public static Player createPlayer(String locator) throws IOException, MediaException {
-        InputStream in = MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(locator);
-        if (in == null) {
-            throw new MediaException("Not found: " + locator);
-        }
-        in.close();
-        return new StandInPlayer(null);
-    }
-
-    /** Only "image/gif": a player whose VideoControl has the size given in the GIF's header. */
+    /**
+     * "audio/imelody" (the alert sound at a task's end): a player without video for data that
+     * begins like an iMelody; "image/gif": a player whose VideoControl has the size given in the
+     * GIF's header. Other types and other data give a MediaException.
+     */
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
+        byte[] header = new byte[13];
+        new DataInputStream(stream).readFully(header);
+        if ("audio/imelody".equals(type)) {
+            if (!new String(header, "ISO-8859-1").equals("BEGIN:IMELODY")) {
+                throw new MediaException("Not an iMelody");
+            }
+            return new StandInPlayer(null, type);
+        }
         if (!"image/gif".equals(type)) {
             throw new MediaException("Unsupported type: " + type);
         }
-        byte[] header = new byte[10];
-        new DataInputStream(stream).readFully(header);
         if (header[0] != 'G' || header[1] != 'I' || header[2] != 'F') {
             throw new MediaException("Not a GIF");
         }
         // logical screen width and height, little-endian, after "GIF89a"
         return new StandInPlayer(new Video((header[6] & 0xff) | (header[7] & 0xff) << 8,
-                (header[8] & 0xff) | (header[9] & 0xff) << 8));
+                (header[8] & 0xff) | (header[9] & 0xff) << 8), type);
     }
 
     private static final class StandInPlayer implements Player {
         private final Video video;
+        private final String type;
         private int state = UNREALIZED;
 
-        StandInPlayer(Video video) {
+        StandInPlayer(Video video, String type) {
             this.video = video;
+            this.type = type;
         }
 
         public void realize() {
@@ -95,7 +95,7 @@ public final class Manager {
         }
 
         public String getContentType() {
-            return video == null ? null : "image/gif";
+            return type;
         }
 
         public void setLoopCount(int count) {

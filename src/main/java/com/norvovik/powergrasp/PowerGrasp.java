@@ -1500,9 +1500,13 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 		DataInputStream stream = connection.openDataInputStream();
 		// The whole file is read into one array sized by fileSize, so very large texts may not fit
 		// in memory.
-		byte[] data = new byte[(int) connection.fileSize()];
-		stream.readFully(data);
-		stream.close();
+		byte[] data;
+		try {
+			data = new byte[(int) connection.fileSize()];
+			stream.readFully(data);
+		} finally {
+			stream.close();
+		}
 		String text;
 		try {
 			// Text is decoded as UTF-8 when the platform supports it, and otherwise with the
@@ -1638,7 +1642,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 
 	public static void playAlertSound(PowerGrasp grasp) {
 		try {
-			Manager.createPlayer("/res/alert.imy").start();
+			Manager.createPlayer(PowerGrasp.class.getResourceAsStream("/res/alert.imy"), "audio/imelody").start();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (MediaException e) {
