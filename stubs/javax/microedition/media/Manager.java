@@ -17,33 +17,31 @@ public final class Manager {
      * GIF's header. Other types and other data give a MediaException.
      */
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
+        if (!"image/gif".equals(type) && !"audio/imelody".equals(type)) {
+            throw new MediaException("Unsupported type: " + type);
+        }
         byte[] header = new byte[13];
         new DataInputStream(stream).readFully(header);
         if ("audio/imelody".equals(type)) {
             if (!new String(header, "ISO-8859-1").equals("BEGIN:IMELODY")) {
                 throw new MediaException("Not an iMelody");
             }
-            return new StandInPlayer(null, type);
-        }
-        if (!"image/gif".equals(type)) {
-            throw new MediaException("Unsupported type: " + type);
+            return new StandInPlayer(null);
         }
         if (header[0] != 'G' || header[1] != 'I' || header[2] != 'F') {
             throw new MediaException("Not a GIF");
         }
         // logical screen width and height, little-endian, after "GIF89a"
         return new StandInPlayer(new Video((header[6] & 0xff) | (header[7] & 0xff) << 8,
-                (header[8] & 0xff) | (header[9] & 0xff) << 8), type);
+                (header[8] & 0xff) | (header[9] & 0xff) << 8));
     }
 
     private static final class StandInPlayer implements Player {
         private final Video video;
-        private final String type;
         private int state = UNREALIZED;
 
-        StandInPlayer(Video video, String type) {
+        StandInPlayer(Video video) {
             this.video = video;
-            this.type = type;
         }
 
         public void realize() {
@@ -95,7 +93,7 @@ public final class Manager {
         }
 
         public String getContentType() {
-            return type;
+            return video == null ? "audio/imelody" : "image/gif";
         }
 
         public void setLoopCount(int count) {
