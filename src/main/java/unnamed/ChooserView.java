@@ -31,7 +31,7 @@ public final class ChooserView extends BaseCanvas implements CommandListener {
     static final Command backCommand = new Command("Balik", Command.BACK, 0);
 
     private final String[] filters;
-    private final SettingsStore listener;
+    private final ChooserListener listener;
     private boolean markFolders;
     private final boolean namedSelect;
     /**
@@ -87,7 +87,7 @@ public final class ChooserView extends BaseCanvas implements CommandListener {
      * @param namedSelect pilihan (tombol pilih, FIRE pada file) diserahkan dengan perintah itu
      *            sendiri (selectCommand, chooseCommand, confirmCommand), bukan List.SELECT_COMMAND
      */
-    public ChooserView(String title, String[] filters, SettingsStore listener, Command[] commands,
+    public ChooserView(String title, String[] filters, ChooserListener listener, Command[] commands,
             boolean multiSelect, boolean markFolders, boolean selectKey, boolean namedSelect) {
         this(title, filters, listener, commands, multiSelect, markFolders, selectKey, namedSelect,
                 filters != null && filters.length == 0 ? confirmCommand : null, null);
@@ -96,11 +96,11 @@ public final class ChooserView extends BaseCanvas implements CommandListener {
     /**
      * Pemilih folder: chooseCommand memilih folder saat ini, selectCommand folder yang disorot.
      */
-    public ChooserView(String title, String[] filters, SettingsStore listener, Display display) {
+    public ChooserView(String title, String[] filters, ChooserListener listener, Display display) {
         this(title, filters, listener, null, false, false, true, true, chooseCommand, display);
     }
 
-    private ChooserView(String title, String[] filters, SettingsStore listener, Command[] commands,
+    private ChooserView(String title, String[] filters, ChooserListener listener, Command[] commands,
             boolean multiSelect, boolean markFolders, boolean selectKey, boolean namedSelect,
             Command here, Display display) {
         setTitle(title);

@@ -11,9 +11,9 @@ import com.norvovik.powergrasp.PowerGrasp;
 public final class CompressTask extends Thread {
     private final PowerGrasp app;
     private final boolean gzip;
-    private final SettingsStore backHandler;
+    private final ChooserListener backHandler;
 
-    public CompressTask(PowerGrasp app, boolean gzip, SettingsStore backHandler) {
+    public CompressTask(PowerGrasp app, boolean gzip, ChooserListener backHandler) {
         this.app = app;
         this.gzip = gzip;
         this.backHandler = backHandler;

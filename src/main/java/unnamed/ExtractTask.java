@@ -8,9 +8,9 @@ import com.norvovik.powergrasp.PowerGrasp;
 public final class ExtractTask extends Thread {
     private final PowerGrasp app;
     private final String folder;
-    private final SettingsStore backHandler;
+    private final ChooserListener backHandler;
 
-    public ExtractTask(PowerGrasp app, String folder, SettingsStore backHandler) {
+    public ExtractTask(PowerGrasp app, String folder, ChooserListener backHandler) {
         this.app = app;
         this.folder = folder;
         this.backHandler = backHandler;

@@ -12,13 +12,13 @@ public final class GzipCompressTask extends Thread {
     private final PowerGrasp app;
     private final String sourceUrl;
     private final String folderUrl;
-    private final SettingsStore backHandler;
+    private final ChooserListener backHandler;
     private final boolean create;
     private final String name;
     private final ProgressView progress;
 
     /** Menampilkan layar kemajuan; tugas dimulai setelah layar itu tampil. */
-    public GzipCompressTask(PowerGrasp app, String sourceUrl, String folderUrl, SettingsStore backHandler) {
+    public GzipCompressTask(PowerGrasp app, String sourceUrl, String folderUrl, ChooserListener backHandler) {
         this.app = app;
         this.sourceUrl = sourceUrl;
         this.folderUrl = folderUrl;

@@ -22,7 +22,7 @@ public final class ProgressView extends ListView {
     public long processedBytes = 0;
     public long totalBytes = -1;
     
-    SettingsStore backHandler;
+    ChooserListener backHandler;
     
     public ProgressView(String title, Display disp, StateListener l, int total) {
         super(title, disp, l);

@@ -32,7 +32,7 @@ public final class RarReader extends FileStore {
         Archive archive = null;
         try {
             // Bila gagal, junrar sendiri sudah menutup stream-nya.
-            archive = new Archive(new Channel(new GzipInputStream(connection, getBufferSize()),
+            archive = new Archive(new Channel(new BufferedFileInput(connection, getBufferSize()),
                     connection.fileSize()), null, null);
         } catch (RarException e) {
             throw toIOException(e);
@@ -101,13 +101,13 @@ public final class RarReader extends FileStore {
         }
     }
 
-    /** Satu-satunya volume arsip: akses acak junrar di atas GzipInputStream. */
+    /** Satu-satunya volume arsip: akses acak junrar di atas BufferedFileInput. */
     private static final class Channel implements VolumeManager, Volume, SeekableReadOnlyByteChannel {
-        private final GzipInputStream stream;
+        private final BufferedFileInput stream;
         private final long length;
         private Archive archive;
 
-        Channel(GzipInputStream stream, long length) {
+        Channel(BufferedFileInput stream, long length) {
             this.stream = stream;
             this.length = length;
         }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStoreException;
 
-public final class SettingsForm extends TempPathForm implements SettingsStore, ItemStateListener {
+public final class SettingsForm extends TempPathForm implements ChooserListener, ItemStateListener {
 	private static int defaultLevel;
 	private static String levelLabel;
 	private static final String[] modeNames;

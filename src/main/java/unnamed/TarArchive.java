@@ -16,7 +16,7 @@ public final class TarArchive extends FileStore {
     /**
      * Stream baca arsip untuk writeFile dan flushAll; dibuka lagi bila null.
      */
-    private GzipInputStream input;
+    private BufferedFileInput input;
 
     public TarArchive() {
         nodes = new Vector();
@@ -27,7 +27,7 @@ public final class TarArchive extends FileStore {
     }
 
     public static TarArchive open(String url) throws IOException {
-        GzipInputStream in = openStream(url);
+        BufferedFileInput in = openStream(url);
         Vector nodes = new Vector();
         try {
             readHeaders(in, nodes);
@@ -42,14 +42,14 @@ public final class TarArchive extends FileStore {
         return archive;
     }
 
-    private static GzipInputStream openStream(String url) throws IOException {
-        return new GzipInputStream((FileConnection) Connector.open(url, Connector.READ), bufferSize);
+    private static BufferedFileInput openStream(String url) throws IOException {
+        return new BufferedFileInput((FileConnection) Connector.open(url, Connector.READ), bufferSize);
     }
 
     /**
      * Membaca header sampai blok nol atau akhir file; link dan jenis lain dilewati.
      */
-    private static void readHeaders(GzipInputStream in, Vector nodes) throws IOException {
+    private static void readHeaders(BufferedFileInput in, Vector nodes) throws IOException {
         long fileSize = in.connection.fileSize();
         byte[] header = new byte[512];
         String longName = null;
@@ -172,7 +172,7 @@ public final class TarArchive extends FileStore {
     }
 
     private static void copyFile(FileConnection file, long size, OutputStream out) throws IOException {
-        GzipInputStream in = new GzipInputStream(file, bufferSize);
+        BufferedFileInput in = new BufferedFileInput(file, bufferSize);
         try {
             in.copyBytesTo(out, size);
         } finally {

@@ -32,11 +32,11 @@ public final class ZipArchive extends FileStore {
     public static boolean reverseOrder;
 
     /** Aliran baca arsip untuk writeFile; dibuka lagi bila sudah ditutup. */
-    private GzipInputStream in;
+    private BufferedFileInput in;
 
     public ZipArchive() { }
 
-    private ZipArchive(Vector nodes, String url, GzipInputStream in) {
+    private ZipArchive(Vector nodes, String url, BufferedFileInput in) {
         super(nodes);
         sourcePath = url;
         this.in = in;
@@ -44,10 +44,10 @@ public final class ZipArchive extends FileStore {
 
     public static ZipArchive open(String url) throws IOException {
         FileConnection connection = (FileConnection) Connector.open(url, Connector.READ);
-        GzipInputStream stream = null;
+        BufferedFileInput stream = null;
         ZipArchive archive = null;
         try {
-            stream = new GzipInputStream(connection, getBufferSize());
+            stream = new BufferedFileInput(connection, getBufferSize());
             archive = new ZipArchive(reverseOrder ? readCentral(stream) : readLocal(stream), url, stream);
         } finally {
             if (archive == null) {
@@ -59,7 +59,7 @@ public final class ZipArchive extends FileStore {
     }
 
     /** Menelusuri header lokal dari posisi 0; ukuran entri dengan bit 3 diambil dari direktori pusat. */
-    private static Vector readLocal(GzipInputStream in) throws IOException {
+    private static Vector readLocal(BufferedFileInput in) throws IOException {
         Vector nodes = new Vector();
         Hashtable central = null;
         long pos = 0;
@@ -99,7 +99,7 @@ public final class ZipArchive extends FileStore {
     }
 
     /** Mencari akhir direktori pusat (komentar sampai 64 KiB) lalu membaca semua entrinya. */
-    private static Vector readCentral(GzipInputStream in) throws IOException {
+    private static Vector readCentral(BufferedFileInput in) throws IOException {
         long length = in.connection.fileSize();
         byte[] tail = new byte[(int) Math.min(length, 22 + 65535)];
         seek(in, length - tail.length);
@@ -124,7 +124,7 @@ public final class ZipArchive extends FileStore {
     }
 
     /** Membaca header lokal atau pusat setelah tanda tangannya. */
-    private static ZipEntryInfo readHeader(GzipInputStream in, boolean central) throws IOException {
+    private static ZipEntryInfo readHeader(BufferedFileInput in, boolean central) throws IOException {
         if (central) { GzipReader.readShort(in); }
         GzipReader.readShort(in);
         int flags = GzipReader.readShort(in);
@@ -199,7 +199,7 @@ public final class ZipArchive extends FileStore {
             if (sourcePath == null) {
                 throw new IOException("Arsip belum disimpan");
             }
-            in = new GzipInputStream((FileConnection) Connector.open(sourcePath, Connector.READ), getBufferSize());
+            in = new BufferedFileInput((FileConnection) Connector.open(sourcePath, Connector.READ), getBufferSize());
         }
         seekData(in, entry);
         Sink sink = new Sink(stream, true);
@@ -216,12 +216,12 @@ public final class ZipArchive extends FileStore {
     public void flushAll() throws IOException {
         closeStream();
         openConnections();
-        GzipInputStream source = null;
+        BufferedFileInput source = null;
         Sink out = null;
         boolean done = false;
         try {
             if (sourceConnection != null) {
-                source = new GzipInputStream(sourceConnection, getBufferSize());
+                source = new BufferedFileInput(sourceConnection, getBufferSize());
             }
             out = new Sink(new BufferedFileWriter(tempConnection.openOutputStream(), getBufferSize()), false);
             Vector written = new Vector();
@@ -271,7 +271,7 @@ public final class ZipArchive extends FileStore {
     }
 
     /** Menulis isi folder, folder sebelum isinya; record mencatat letak baru tiap entri. */
-    private void writeEntries(EntryInfo folder, GzipInputStream source, Sink out, Vector written, Vector records)
+    private void writeEntries(EntryInfo folder, BufferedFileInput source, Sink out, Vector written, Vector records)
             throws IOException {
         ChildTable children = folder.children;
         if (children.values == null) {
@@ -398,7 +398,7 @@ public final class ZipArchive extends FileStore {
     }
 
     /** Ke awal data entri, setelah nama dan extra dari header lokalnya. */
-    private static void seekData(GzipInputStream in, ZipEntryInfo entry) throws IOException {
+    private static void seekData(BufferedFileInput in, ZipEntryInfo entry) throws IOException {
         seek(in, entry.offset);
         if (GzipReader.readInt(in) != LOCAL) {
             throw new GZipDataException("Header lokal rusak: " + entry.path);
@@ -408,7 +408,7 @@ public final class ZipArchive extends FileStore {
         seek(in, entry.offset + 30 + nameLength + GzipReader.readShort(in));
     }
 
-    private static void seek(GzipInputStream in, long pos) throws IOException {
+    private static void seek(BufferedFileInput in, long pos) throws IOException {
         try {
             in.seek(pos);
         } catch (IllegalArgumentException e) {

@@ -17,7 +17,7 @@ import com.norvovik.powergrasp.PowerGrasp;
 
 public class ChooserViewTest {
     /** Records what a ChooserView hands to its listener. */
-    static class Recorder implements SettingsStore {
+    static class Recorder implements ChooserListener {
         Command command;
         String[] items;
 

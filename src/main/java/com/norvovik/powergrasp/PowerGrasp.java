@@ -31,8 +31,10 @@ import unnamed.AppLog;
 import unnamed.ArchiveOpenThread;
 import unnamed.ArchiveType;
 import unnamed.Attributes;
+import unnamed.BufferedFileInput;
 import unnamed.BufferedFileWriter;
 import unnamed.ChapiHandler;
+import unnamed.ChooserListener;
 import unnamed.ChooserView;
 import unnamed.CloseTask;
 import unnamed.CommandFilter;
@@ -47,7 +49,6 @@ import unnamed.FileNames;
 import unnamed.FileOpenThread;
 import unnamed.FileStore;
 import unnamed.GcTask;
-import unnamed.GzipInputStream;
 import unnamed.GzipCompressTask;
 import unnamed.GzipHeader;
 import unnamed.GzipProgress;
@@ -65,7 +66,6 @@ import unnamed.ProgressView;
 import unnamed.SaveListener;
 import unnamed.SaveNameForm;
 import unnamed.SettingsForm;
-import unnamed.SettingsStore;
 import unnamed.SplashView;
 import unnamed.StateListener;
 import unnamed.TarArchive;
@@ -80,7 +80,7 @@ import unnamed.ZipEntryInfo;
  * Kode utama aplikasi.
  */
 public class PowerGrasp extends MIDlet implements NavigationListener,
-		CommandFilter, ProgressReporter, SettingsStore,
+		CommandFilter, ProgressReporter, ChooserListener,
 		CommandListener, ProgressListener, DisplayCloseListener, StateListener, SaveListener {
 	
 	/* Baku untuk layar */
@@ -1349,12 +1349,12 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 	 *             if the data can't be read or written
 	 */
 	public static void decompressGzip(FileConnection source, FileConnection target) throws IOException {
-		GzipInputStream input = null;
+		BufferedFileInput input = null;
 		BufferedFileWriter output = null;
 		try {
 			// Header layout follows RFC 1952: ID1 31, ID2 139, method 8 (deflate), flags, a 4-byte
 			// mtime, XFL and OS.
-			input = new GzipInputStream(source, FileStore.getBufferSize());
+			input = new BufferedFileInput(source, FileStore.getBufferSize());
 			output = new BufferedFileWriter(target.openOutputStream(), FileStore.getBufferSize());
 			InputStream stream = input;
 			int id1 = input.read();
@@ -1582,11 +1582,11 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 	 *             if the data can't be read or written
 	 */
 	public static void gzipFile(PowerGrasp grasp, FileConnection source, FileConnection target) throws IOException {
-		GzipInputStream input = null;
+		BufferedFileInput input = null;
 		BufferedFileWriter output = null;
 		try {
 			grasp.logger.info("Meng-Gzip file: " + source.getURL());
-			input = new GzipInputStream(source, FileStore.getBufferSize());
+			input = new BufferedFileInput(source, FileStore.getBufferSize());
 			output = new BufferedFileWriter(target.openOutputStream());
 			GzipProgress progress = new GzipProgress(grasp, source.fileSize());
 			int level = grasp.settingsView.getLevel();

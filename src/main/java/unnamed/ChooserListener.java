@@ -7,6 +7,6 @@ import javax.microedition.lcdui.Displayable;
  * Pendengar ChooserView: menerima perintah untuk item yang dipilih (path tanpa "file://") dan
  * penutupan tampilan.
  */
-public interface SettingsStore extends DisplayCloseListener {
+public interface ChooserListener extends DisplayCloseListener {
     void handleItemCommand(Displayable displayable, Command command, String[] items);
 }

@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
 /**
  * File-connection stream that gives random access by reopening the file and skipping forward.
  */
-public final class GzipInputStream extends BufferedStream {
+public final class BufferedFileInput extends BufferedStream {
     public FileConnection connection;
     
     private long fileSize;
@@ -18,7 +18,7 @@ public final class GzipInputStream extends BufferedStream {
 
     private AppLog logger = AppLog.getInstance();
 
-    public GzipInputStream(FileConnection connection, int bufferSize) throws IOException {
+    public BufferedFileInput(FileConnection connection, int bufferSize) throws IOException {
         super(connection.openInputStream(), bufferSize);
         this.connection = connection;
         fileSize = connection.fileSize();
