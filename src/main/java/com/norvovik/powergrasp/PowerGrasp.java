@@ -4,16 +4,14 @@ import com.norvovik.deflib.GZipDataException;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -50,7 +48,6 @@ import unnamed.FileOpenThread;
 import unnamed.FileStore;
 import unnamed.GcTask;
 import unnamed.GzipCompressTask;
-import unnamed.GzipHeader;
 import unnamed.GzipProgress;
 import unnamed.GzipReader;
 import unnamed.GzipWriter;
@@ -113,8 +110,8 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 	 * Urutan kode tombol yang membuka opsi tersembunyi di menu utama.
 	 */
 	private int[][] mapping = {
-		{49, 51, 54, 49, 52, 51},
-		{54, 54, 54, 51, 51, 51}};
+		{Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM6, Canvas.KEY_NUM1, Canvas.KEY_NUM4, Canvas.KEY_NUM3},
+		{Canvas.KEY_NUM6, Canvas.KEY_NUM6, Canvas.KEY_NUM6, Canvas.KEY_NUM3, Canvas.KEY_NUM3, Canvas.KEY_NUM3}};
 	
 	/* Jenis arsip */
 	
@@ -168,7 +165,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 	/**
 	 * Perintah <i>back(kembali)</i> untuk file
 	 */
-	private static final Command b_file = new Command("Balik", Command.BACK, 0);
+	private static final Command backCommand = new Command("Balik", Command.BACK, 0);
 	/**
 	 * Info perintah
 	 */
@@ -364,8 +361,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 		// archiveIcons is matched to archiveTypes by index, so both arrays must keep the same
 		// length and order. loadImage returns null on failure, so a type may end up with no icon.
 		for (int i = 0; i < archiveTypes.length; i++) {
-			Image icon = loadImage(PowerGrasp.archiveIcons[i]);
-			archiveTypes[i].icon = icon;
+			archiveTypes[i].icon = loadImage(archiveIcons[i]);
 		}
 		
 		Image[] menuIconImages = new Image[menuIcons.length];
@@ -580,11 +576,10 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 				return;
 			}
 			
-			String fileName;
-			SaveNameForm nameForm;
+			SaveNameForm nameForm = (SaveNameForm) displayable;
+			String fileName = nameForm.getFileName();
 			// A null or empty name leaves the form on screen and creates no archive.
-			if (((fileName = (nameForm = (SaveNameForm) displayable).getFileName())
-					== null) || fileName.equals("")) {
+			if (fileName == null || fileName.equals("")) {
 				return;
 			}
 			
@@ -641,10 +636,10 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 	/**
 	 * Handle opsi tersembunyi yang di tentukan
 	 * 
-	 * @param cmd Nomor opsi
+	 * @param option Nomor opsi
 	 */
-	public final void onOptionSelected(int cmd) {
-		switch (cmd) {
+	public final void onOptionSelected(int option) {
+		switch (option) {
 		case 0:
 			display.setCurrent(logView);
 			break;
@@ -676,7 +671,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 					try {
 						// The archive view path is passed without its first character, which gives
 						// the target folder inside the archive.
-						extractEntries(archive,
+						addEntries(archive,
 								archiveView.getPath().substring(1), items,
 								filePicker.getPath());
 					} catch (IOException e) {
@@ -774,8 +769,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 				currentDir = archiveView.getPath();
 				relativeNames = new String[items.length];
 				for (int i = 0; i < items.length; i++) {
-					String name = items[i];
-					relativeNames[i] = name.substring(currentDir.length());
+					relativeNames[i] = items[i].substring(currentDir.length());
 				}
 				archive.setTags(currentDir, relativeNames);
 				archiveView.setCommandEnabled(cutCommand, false);
@@ -862,7 +856,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 	 * @throws IOException
 	 *             if the operation can't be completed
 	 */
-	private void extractEntries(FileStore store, String targetDir,
+	private void addEntries(FileStore store, String targetDir,
 			String[] entries,
 			String pathStart) throws IOException {
 		for (int i = 0; i < entries.length; i++) {
@@ -902,7 +896,7 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 				if (nodes.size() != 0) {
 					String[] paths = new String[nodes.size()];
 					nodes.copyInto(paths);
-					extractEntries(store, targetDir, paths, pathStart);
+					addEntries(store, targetDir, paths, pathStart);
 				}
 			}
 		}
@@ -1356,36 +1350,32 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 			// mtime, XFL and OS.
 			input = new BufferedFileInput(source, FileStore.getBufferSize());
 			output = new BufferedFileWriter(target.openOutputStream(), FileStore.getBufferSize());
-			InputStream stream = input;
 			int id1 = input.read();
-			int id2 = stream.read();
+			int id2 = input.read();
 			if (id1 != 31 || id2 != 139) {
 				throw new GZipDataException("Stream contains unindetified data");
 			}
-			if (stream.read() != 8) {
+			if (input.read() != 8) {
 				throw new GZipDataException("Metode kompres tak dikenal");
 			}
-			int flags;
+			int flags = input.read();
 			// The top three flag bits are reserved and must be 0. Bits 2, 4, 8 and 16 mark the
 			// header CRC, extra field, name and comment.
-			if (((flags = stream.read()) & 0xe0) != 0) {
+			if ((flags & 0xe0) != 0) {
 				throw new GZipDataException("Reserved bit are not set to zeros");
 			}
 			boolean hasHeaderCrc = (flags & 2) != 0;
 			boolean hasExtra = (flags & 4) != 0;
 			boolean hasName = (flags & 8) != 0;
 			boolean hasComment = (flags & 0x10) != 0;
-			new GzipHeader();
-			long modified;
-			if ((modified = GzipReader.readInt(stream)) != 0L) {
-				new Date(modified);
-			}
+			// MTIME tidak dipakai
+			GzipReader.readInt(input);
 			// lewati XFL dan OS
-			stream.read();
-			stream.read();
+			input.read();
+			input.read();
 			if (hasExtra) {
 				// The extra field starts with its 2-byte length, which is skipped over as a whole.
-				stream.skip(GzipReader.readShort(stream));
+				input.skip(GzipReader.readShort(input));
 			}
 			if (hasName) {
 				StringBuffer name = new StringBuffer();
@@ -1393,13 +1383,12 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 				// (-1), so a truncated header does not loop forever.
 				while (true) {
 					int c;
-					if ((c = stream.read()) != 0) {
+					if ((c = input.read()) != 0) {
 						name.append((char) c);
 						if (c != -1) {
 							continue;
 						}
 					}
-					name.toString();
 					break;
 				}
 			}
@@ -1407,18 +1396,17 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 				StringBuffer comment = new StringBuffer();
 				while (true) {
 					int c;
-					if ((c = stream.read()) != 0) {
+					if ((c = input.read()) != 0) {
 						comment.append(c);
 						if (c != -1) {
 							continue;
 						}
 					}
-					comment.toString();
 					break;
 				}
 			}
 			if (hasHeaderCrc) {
-				GzipReader.readShort(stream);
+				GzipReader.readShort(input);
 			}
 			// After the deflate data comes the 8-byte trailer, holding the CRC-32 and the input
 			// size modulo 2^32. Both are read here to consume it.
@@ -1592,20 +1580,19 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 			int level = grasp.settingsView.getLevel();
 			boolean useBytes = grasp.settingsView.isStaticMode();
 			String name = source.getName();
-			OutputStream stream = output;
 			String comment = "Dibuat oleh Dexter's PowerGrasp";
 			// header gzip
-			stream.write(31);
-			stream.write(139);
-			stream.write(8);
+			output.write(31);
+			output.write(139);
+			output.write(8);
 			int flags = 0;
 			// FNAME (8) is set only when the source has a name. FCOMMENT (16) is always set
 			// because the comment below is always written.
 			if (name != null) {
 				flags = 8;
 			}
-			stream.write(flags | 0x10);
-			GzipWriter.writeInt(System.currentTimeMillis() / 1000, stream);
+			output.write(flags | 0x10);
+			GzipWriter.writeInt(System.currentTimeMillis() / 1000, output);
 			int extraFlags = 0;
 			// XFL is 4 (fastest) for levels below 3, 2 (best) for levels above 7, and 0 otherwise.
 			// The next byte is the OS field.
@@ -1614,22 +1601,22 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 			} else if (level > 7) {
 				extraFlags = 2;
 			}
-			stream.write(extraFlags);
-			stream.write(0);
+			output.write(extraFlags);
+			output.write(0);
 			if (name != null) {
 				// The name and comment are written with the platform's default encoding, each
 				// followed by a 0 terminator.
-				stream.write(name.getBytes());
-				stream.write(0);
+				output.write(name.getBytes());
+				output.write(0);
 			}
-			stream.write(comment.getBytes());
-			stream.write(0);
+			output.write(comment.getBytes());
+			output.write(0);
 			// The mode is 1 when the byte setting is on, otherwise 2. The trailer follows with the
 			// CRC first and then the input size, as RFC 1952 orders them.
-			long crc = GzipWriter.compress(input, stream, useBytes ? 1 : 2, level, progress);
+			long crc = GzipWriter.compress(input, output, useBytes ? 1 : 2, level, progress);
 			System.out.println("CRC: " + crc);
-			GzipWriter.writeInt(crc, stream);
-			GzipWriter.writeInt(GzipWriter.getInputSize(), stream);
+			GzipWriter.writeInt(crc, output);
+			GzipWriter.writeInt(GzipWriter.getInputSize(), output);
 		} finally {
 			if (input != null) {
 				input.close();
