@@ -40,14 +40,14 @@ public final class AppLog {
 		return AppLog.instance;
 	}
 	
-	private void log(final String s, final int n) {
+	private void log(final String message, final int level) {
 		// Lower numbers are more severe; a message is kept only when its level is at or below the
 		// current level.
-		if (n > this.logLevel) {
+		if (level > this.logLevel) {
 			return;
 		}
-		this.entries.addElement(s);
-		switch (n) {
+		this.entries.addElement(message);
+		switch (level) {
 		case 0: {
 			System.out.print("ERROR: ");
 			break;
@@ -61,19 +61,19 @@ public final class AppLog {
 			break;
 		}
 		}
-		System.out.println(s);
+		System.out.println(message);
 	}
 	
-	public final void error(final String s) {
-		this.log(s, 0);
+	public final void error(final String message) {
+		this.log(message, 0);
 	}
 	
-	public final void info(final String s) {
-		this.log(s, 1);
+	public final void info(final String message) {
+		this.log(message, 1);
 	}
 	
-	public final void fine(final String s) {
-		this.log(s, 2);
+	public final void fine(final String message) {
+		this.log(message, 2);
 	}
 	
 	public final void writeTo(final TextSink textSink) {
@@ -86,9 +86,9 @@ public final class AppLog {
 	/**
 	 * Replaces any existing file at the path with a header followed by every stored message.
 	 */
-	public final void dump(final String s) throws IOException {
-		Folders.create(s);
-		final FileConnection fileConnection = (FileConnection) Connector.open(s);
+	public final void dump(final String url) throws IOException {
+		Folders.create(url);
+		final FileConnection fileConnection = (FileConnection) Connector.open(url);
 		final LogWriter logWriter;
 		try {
 			if (fileConnection.exists()) {
@@ -102,12 +102,12 @@ public final class AppLog {
 			fileConnection.close();
 		}
 		logWriter.println(new StringBuffer().append("Program version: ").append(this.appVersion).toString());
-		final String property = System.getProperty("microedition.platform");
-		final String property2 = System.getProperty("com.sonyericsson.java.platform");
-		logWriter.println(new StringBuffer().append("Device: ").append(property).toString());
+		final String platform = System.getProperty("microedition.platform");
+		final String javaPlatform = System.getProperty("com.sonyericsson.java.platform");
+		logWriter.println(new StringBuffer().append("Device: ").append(platform).toString());
 		logWriter.println(new StringBuffer().append("Java platform: ").append(
-				(property2 == null) ? ((property.indexOf("SonyEricsson") == -1) ? "non-SE" : "JP-6 or older")
-						: property2).toString());
+				(javaPlatform == null) ? ((platform.indexOf("SonyEricsson") == -1) ? "non-SE" : "JP-6 or older")
+						: javaPlatform).toString());
 		logWriter.println(new StringBuffer().append("Total memory: ")
 				.append(Long.toString(Runtime.getRuntime().totalMemory())).toString());
 		final Enumeration<String> elements = this.entries.elements();
@@ -122,7 +122,7 @@ public final class AppLog {
 		return this.logLevel;
 	}
 	
-	public final void setLogLevel(final int n) {
-		this.logLevel = n;
+	public final void setLogLevel(final int level) {
+		this.logLevel = level;
 	}
 }

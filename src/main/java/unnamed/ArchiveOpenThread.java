@@ -18,8 +18,8 @@ public final class ArchiveOpenThread extends Thread {
 	public final void run() {
 		try {
 			String source = this.path;
-			// 47 is '/', so the shown name is the part after the last slash.
-			final int index = source.lastIndexOf(47);
+			// The shown name is the part after the last slash.
+			final int index = source.lastIndexOf('/');
 			PowerGrasp.getArchiveView(app).setHeader(source.substring(index + 1));
 			PowerGrasp.getLogger(app).info(new StringBuffer().append("Opening archive: ").append(source).toString());
 			// Gzip-compressed archives are unpacked to a temporary file first
@@ -28,25 +28,25 @@ public final class ArchiveOpenThread extends Thread {
 				PowerGrasp.setArchiveName(app, FileNames.getName(PowerGrasp.getGzipSourcePath(app)));
 				PowerGrasp.getLogger(app).fine(new StringBuffer().append("Original archive name: ")
 						.append(PowerGrasp.getArchiveName(app)).toString());
-				final FileConnection fileConnection = (FileConnection) Connector.open(source);
-				FileConnection fileConnection2 = null;
+				final FileConnection sourceConnection = (FileConnection) Connector.open(source);
+				FileConnection tempConnection = null;
 				try {
 					// The temporary file takes the archive name minus its last three characters, so
 					// "a.tar.gz" gives "a.tar".
-					fileConnection2 = PowerGrasp.getTempFiles(app).createFile(
+					tempConnection = PowerGrasp.getTempFiles(app).createFile(
 							PowerGrasp.getArchiveName(app)
 									.substring(
 											0,
 											PowerGrasp.getArchiveName(app).length()
 													- ".gz".length()));
-					PowerGrasp.decompressGzip(fileConnection, fileConnection2);
+					PowerGrasp.decompressGzip(sourceConnection, tempConnection);
 					// From here on the unpacked temporary file is opened instead of the compressed
 					// source. The URL is taken before close: a closed connection has none.
-					source = fileConnection2.getURL();
+					source = tempConnection.getURL();
 				} finally {
-					fileConnection.close();
-					if (fileConnection2 != null) {
-						fileConnection2.close();
+					sourceConnection.close();
+					if (tempConnection != null) {
+						tempConnection.close();
 					}
 				}
 			}

@@ -22,7 +22,7 @@ public final class FileOpenThread extends Thread {
 	public final void run() {
 		FileConnection fileConnection = null;
 		// Set once the file is handed to a viewer; otherwise the busy state is reset at the end.
-		boolean b = false;
+		boolean shown = false;
 		try {
 			final String file = FileNames.getName(this.path);
 			// The entry is extracted to a temporary file named after the entry's file name.
@@ -32,38 +32,36 @@ public final class FileOpenThread extends Thread {
 			try {
 				PowerGrasp.getArchive(app).writeFile(this.path, bufferedWriter);
 			} finally {
-				if (bufferedWriter != null) {
-					bufferedWriter.close();
-				}
+				bufferedWriter.close();
 			}
 			if (PowerGrasp.getTextType(app).matches(file)) {
 				PowerGrasp.loadText(app, file, fileConnection);
 				PowerGrasp.getDisplay(app).setCurrent(PowerGrasp.getTextViewer(app));
-				b = true;
+				shown = true;
 			} else {
-				// GIF playback is tried only when enabled in settings; on failure b stays false
+				// GIF playback is tried only when enabled in settings; on failure shown stays false
 				// and the generic viewer below gets the file.
 				if (PowerGrasp.getSettingsView(app).isGifAnimation() && GifVideoPlayer.gifType.matches(file)) {
 					final GifVideoPlayer gifVideoPlayer = new GifVideoPlayer(this.viewer);
 					try {
 						gifVideoPlayer.open(fileConnection);
 						PowerGrasp.getDisplay(app).setCurrent(gifVideoPlayer);
-						b = true;
+						shown = true;
 					}
 					catch (FileViewingException ex) {
 						PowerGrasp.getLogger(app).error("Opening GIF as video failed");
 						PowerGrasp.getDisplay(app).setCurrent(PowerGrasp.getSplashView(app));
 					}
 				}
-				if (!b) {
+				if (!shown) {
 					try {
 						PowerGrasp.getSplashView(app).open(file, fileConnection);
-						b = true;
+						shown = true;
 					}
-					catch (FileViewingException ex2) {
-						ex2.cause.printStackTrace();
-						PowerGrasp.getLogger(app).error(ex2.getMessage());
-						PowerGrasp.getErrorAlert(app).setString(ex2.getMessage());
+					catch (FileViewingException ex) {
+						ex.cause.printStackTrace();
+						PowerGrasp.getLogger(app).error(ex.getMessage());
+						PowerGrasp.getErrorAlert(app).setString(ex.getMessage());
 						PowerGrasp.getDisplay(app).setCurrent(PowerGrasp.getErrorAlert(app),
 								PowerGrasp.getArchiveView(app));
 					}
@@ -77,18 +75,18 @@ public final class FileOpenThread extends Thread {
 					}
 				}
 			}
-		} catch (final Exception ex3) {
-			PowerGrasp.showErrorOf(app, ex3, PowerGrasp.getArchiveView(app));
+		} catch (final Exception ex) {
+			PowerGrasp.showErrorOf(app, ex, PowerGrasp.getArchiveView(app));
 		} finally {
 			// The temporary file connection is always closed, even after a viewer opened it.
 			if (fileConnection != null) {
 				try {
 					fileConnection.close();
-				} catch (IOException ex4) {
-					ex4.printStackTrace();
+				} catch (IOException ex) {
+					ex.printStackTrace();
 				}
 			}
-			if (!b) {
+			if (!shown) {
 				PowerGrasp.resetBusyOf(app);
 			}
 		}

@@ -12,18 +12,17 @@ public final class UpdateChecker {
 	 * Returns the remote version string when it is newer than this MIDlet's version, otherwise
 	 * null.
 	 */
-	public static synchronized String findNewerVersion(final MIDlet midlet, final String s) throws IOException {
-		final InputStream openInputStream = Connector.openInputStream(s);
+	public static synchronized String findNewerVersion(final MIDlet midlet, final String jadUrl) throws IOException {
+		final InputStream in = Connector.openInputStream(jadUrl);
 		final String value;
 		try {
 			// Scan "key: value" lines until the version key is found
 			while (true) {
-				final InputStream inputStream = openInputStream;
 				final StringBuffer sb = new StringBuffer();
 				int read;
 				// Reads a key up to its colon; newlines are dropped so a skipped line's ending never
 				// joins the next key.
-				while ((read = inputStream.read()) != ':') {
+				while ((read = in.read()) != ':') {
 					if (read == -1) {
 						throw new EOFException("End of the stream has been reached");
 					}
@@ -32,24 +31,24 @@ public final class UpdateChecker {
 					}
 				}
 				if (!sb.toString().equals("MIDlet-Version")) {
-					skipLine(openInputStream);
+					skipLine(in);
 				} else {
 					break;
 				}
 			}
-			value = readValue(openInputStream);
+			value = readValue(in);
 		} finally {
-			openInputStream.close();
+			in.close();
 		}
-		final int[] version = parseVersion(value);
-		final int[] version2 = parseVersion(midlet.getAppProperty("MIDlet-Version"));
+		final int[] remoteVersion = parseVersion(value);
+		final int[] ownVersion = parseVersion(midlet.getAppProperty("MIDlet-Version"));
 		// Compares major, minor, micro in turn; the first differing part decides, equal versions
 		// give null.
-		for (int i = 0; i < version2.length; ++i) {
-			if (version2[i] < version[i]) {
+		for (int i = 0; i < ownVersion.length; ++i) {
+			if (ownVersion[i] < remoteVersion[i]) {
 				return value;
 			}
-			if (version2[i] > version[i]) {
+			if (ownVersion[i] > remoteVersion[i]) {
 				return null;
 			}
 		}
@@ -57,15 +56,15 @@ public final class UpdateChecker {
 	}
 	
 	private static int[] parseVersion(final String s) {
-		final int[] array = new int[3];
+		final int[] version = new int[3];
 		// Splits on dots; "1.2" parses as 1, 2, 0. A string with no dot makes substring fail.
-		final int index = s.indexOf(46);
-		final int index2 = s.indexOf(46, index + 1);
-		array[0] = Integer.parseInt(s.substring(0, index));
-		array[1] = Integer.parseInt(
-				s.substring(index + 1, (index2 == -1) ? s.length() : index2));
-		array[2] = ((index2 == -1) ? 0 : Integer.parseInt(s.substring(index2 + 1)));
-		return array;
+		final int firstDot = s.indexOf('.');
+		final int secondDot = s.indexOf('.', firstDot + 1);
+		version[0] = Integer.parseInt(s.substring(0, firstDot));
+		version[1] = Integer.parseInt(
+				s.substring(firstDot + 1, (secondDot == -1) ? s.length() : secondDot));
+		version[2] = ((secondDot == -1) ? 0 : Integer.parseInt(s.substring(secondDot + 1)));
+		return version;
 	}
 	
 	private static String readValue(final InputStream inputStream) throws IOException {
@@ -90,6 +89,6 @@ public final class UpdateChecker {
 			if (n == -1) {
 				return;
 			}
-		} while ((char) n != '\n');
+		} while (n != '\n');
 	}
 }
