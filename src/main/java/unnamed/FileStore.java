@@ -181,7 +181,7 @@ public abstract class FileStore implements FileOperations {
         //tries to get subpath, all subpaths count from the beginning.
         int currentLevel = 0;
         int leftSlashIndex = -1, rightSlashIndex = -1;
-        String strippedPath = new String(stripLeadingSlash(path));
+        String strippedPath = stripLeadingSlash(path);
 
         while (currentLevel < level) {
             int nextSlashIndex;
@@ -487,17 +487,17 @@ public abstract class FileStore implements FileOperations {
      * in-order pair it jumps forward to the next unchecked index.
      */
     private void sortByPath(Vector entries) {
-        int i = 1, random = 2;
+        int i = 1, next = 2;
         while (i < entries.size()) {
             EntryInfo entry1 = (EntryInfo)entries.elementAt(i - 1);
             EntryInfo entry2 = (EntryInfo)entries.elementAt(i);
             if (nodes.indexOf(entry1) <= nodes.indexOf(entry2)) {
-                i = random++; continue;
+                i = next++; continue;
             }
             entries.removeElementAt(i - 1);
             entries.insertElementAt(entry1, i);
             if (--i == 0) {
-                i = random++;
+                i = next++;
             }
         }
     }

@@ -9,8 +9,6 @@ import javax.microedition.lcdui.Graphics;
  * measured in medium-font line heights.
  */
 public final class ProgressView extends ListView {
-    private final Font smallFont2 = Font.getFont(Font.FACE_SYSTEM,
-            Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * -1 means no item count is known; then the count and item rows are not drawn.
      */
@@ -52,7 +50,7 @@ public final class ProgressView extends ListView {
         }
         // If fitting the name fails, currentItem keeps the previous name.
         try {
-            currentItem = FileNames.fitToWidth(name, smallFont2, width - 5);
+            currentItem = FileNames.fitToWidth(name, smallFont, width - 5);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Processed string (maxWidth - "+(width-5)+"):" + name);
@@ -77,7 +75,7 @@ public final class ProgressView extends ListView {
             }
             if (currentItem != null) {
                 g.drawString(actionLabel, 5, 4 * mediumFont.getHeight(), 0);
-                g.setFont(smallFont2);
+                g.setFont(smallFont);
                 g.drawString(currentItem, 5, 5 * mediumFont.getHeight(), 0);
             }
         }

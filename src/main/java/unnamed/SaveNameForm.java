@@ -2,6 +2,7 @@ package unnamed;
 
 import com.norvovik.powergrasp.PowerGrasp;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -27,18 +28,18 @@ public final class SaveNameForm extends Form implements ItemCommandListener, Ite
 	private static Command cancelCommand;
 	
 	static {
-		SaveNameForm.backCommand = new Command("Balik", 1, 0);
-		SaveNameForm.okCommand = new Command("Ok", 4, 1);
-		SaveNameForm.cancelCommand = new Command("Batal", 3, 2);
+		SaveNameForm.backCommand = new Command("Balik", Command.SCREEN, 0);
+		SaveNameForm.okCommand = new Command("Ok", Command.OK, 1);
+		SaveNameForm.cancelCommand = new Command("Batal", Command.CANCEL, 2);
 	}
 	
 	public SaveNameForm(final CommandListener listener) {
 		super("Masukan nama");
 		// Name input is capped at 128 characters with no input constraint.
-		this.nameField = new TextField("Nama file", null, 128, 0);
-		this.formatGroup = new ChoiceGroup("Format", 1);
-		this.extensionGroup = new ChoiceGroup("Extensi", 1);
-		this.gzipItem = new StringItem(null, "Kompress file di Gzip", 2);
+		this.nameField = new TextField("Nama file", null, 128, TextField.ANY);
+		this.formatGroup = new ChoiceGroup("Format", Choice.EXCLUSIVE);
+		this.extensionGroup = new ChoiceGroup("Extensi", Choice.EXCLUSIVE);
+		this.gzipItem = new StringItem(null, "Kompress file di Gzip", Item.BUTTON);
 		
 		// Format entries follow the order of PowerGrasp.openableTypes, so a selected index maps
 		// straight back into that array.

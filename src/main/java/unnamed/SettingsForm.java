@@ -48,29 +48,29 @@ public final class SettingsForm extends TempPathForm implements ChooserListener,
 	}
 	
 	private void applyAnimations() {
-		((ChooserView) super.previousScreen).setBrowseAnimation(browseAnimation);
-		((ChooserView) super.previousScreen).setMenuAnimation(menuContextAnimation);
+		((ChooserView) super.folderChooser).setBrowseAnimation(browseAnimation);
+		((ChooserView) super.folderChooser).setMenuAnimation(menuContextAnimation);
 	}
 	
 	public SettingsForm(final Display display, final Displayable returnScreen) throws RecordStoreException {
 		super("Pengaturan", display, returnScreen, "PowerGrasp settings store");
 		levelGauge = new Gauge(new StringBuffer().append(SettingsForm.levelLabel).append(SettingsForm.defaultLevel).toString(), true, 9, SettingsForm.defaultLevel);
-		modeGroup = new ChoiceGroup("Kode", 4, SettingsForm.modeNames, null);
+		modeGroup = new ChoiceGroup("Kode", Choice.POPUP, SettingsForm.modeNames, null);
 		bufferSizes = new int[] { 4096, 65536, 262144 };
-		bufferGroup = new ChoiceGroup("Ukuran buffer", 4,
+		bufferGroup = new ChoiceGroup("Ukuran buffer", Choice.POPUP,
 				new String[] {
 						new StringBuffer().append("Kecil (").append(bufferSizes[0]).append(")").toString(),
 						new StringBuffer().append("Sedang (").append(bufferSizes[1]).append(")").toString(),
 						new StringBuffer().append("Besar (").append(bufferSizes[2]).append(")").toString() },
 				null);
 		heapSizes = new int[] { 1048576, 2097152, -1 };
-		heapGroup = new ChoiceGroup("Ukuran heap PPM", 4, new String[] {
+		heapGroup = new ChoiceGroup("Ukuran heap PPM", Choice.POPUP, new String[] {
 				"1 Mb",
 				"2 Mb",
 				"Tanpa batas" }, null);
-		reverseGroup = new ChoiceGroup(null, 2, new String[] { "Membuka berlawanan dari akhir ZIP" }, null);
-		gifGroup = new ChoiceGroup(null, 2, new String[] { "Tampilkan Animasi GIF" }, null);
-		uiGroup = new ChoiceGroup("Antar muka", 2, new String[] { "Animasi menjelajah", "Animasi konteks menu", "Animasi menu"
+		reverseGroup = new ChoiceGroup(null, Choice.MULTIPLE, new String[] { "Membuka berlawanan dari akhir ZIP" }, null);
+		gifGroup = new ChoiceGroup(null, Choice.MULTIPLE, new String[] { "Tampilkan Animasi GIF" }, null);
+		uiGroup = new ChoiceGroup("Antar muka", Choice.MULTIPLE, new String[] { "Animasi menjelajah", "Animasi konteks menu", "Animasi menu"
 		}, null);
 		
 		modeGroup.setFitPolicy(Choice.TEXT_WRAP_ON);
@@ -89,7 +89,7 @@ public final class SettingsForm extends TempPathForm implements ChooserListener,
 		final ChooserView chooserView = new ChooserView("Pilih Folder", FileFilters.getDefault(), this,
 				null, false, false, true, true);
 		chooserView.setDisplay(display);
-		super.previousScreen = chooserView;
+		super.folderChooser = chooserView;
 		
 		this.loadSettings();
 		this.applyAnimations();
@@ -141,14 +141,14 @@ public final class SettingsForm extends TempPathForm implements ChooserListener,
 	public final byte[] serialize() {
 		final byte[] array = new byte[9];
 		array[0] = (byte) this.level;
-		array[1] = (byte) (this.staticMode ? '\0' : '\u0001');
+		array[1] = (byte) (this.staticMode ? 0 : 1);
 		array[2] = (byte) this.bufferIndex;
 		array[3] = (byte) this.heapIndex;
-		array[4] = (byte) (this.reverseZip ? '\u0001' : '\0');
-		array[5] = (byte) (this.gifAnimation ? '\u0001' : '\0');
-		array[6] = (byte) (this.browseAnimation ? '\u0001' : '\0');
-		array[7] = (byte) (this.menuContextAnimation ? '\u0001' : '\0');
-		array[8] = (byte) (this.menuAnimation ? '\u0001' : '\0');
+		array[4] = (byte) (this.reverseZip ? 1 : 0);
+		array[5] = (byte) (this.gifAnimation ? 1 : 0);
+		array[6] = (byte) (this.browseAnimation ? 1 : 0);
+		array[7] = (byte) (this.menuContextAnimation ? 1 : 0);
+		array[8] = (byte) (this.menuAnimation ? 1 : 0);
 		return array;
 	}
 	
@@ -172,14 +172,14 @@ public final class SettingsForm extends TempPathForm implements ChooserListener,
 		}
 	}
 	
-	public final void handleItemCommand(final Displayable screen, final Command command, final String[] array) {
+	public final void handleItemCommand(final Displayable screen, final Command command, final String[] items) {
 		if (command == ChooserView.selectCommand
 				|| command == ChooserView.confirmCommand) {
-			super.validateAndSetPath(((ChooserView) super.previousScreen).getSelectedPath());
+			super.validateAndSetPath(((ChooserView) super.folderChooser).getSelectedPath());
 		}
 	}
 	
-	public final void onDisplayClosed(final Displayable defaultScreen) {
+	public final void onDisplayClosed(final Displayable closed) {
 		super.display.setCurrent(this);
 	}
 	

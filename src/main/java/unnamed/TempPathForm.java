@@ -26,7 +26,7 @@ public abstract class TempPathForm extends BaseForm implements ItemCommandListen
 	private StringItem pathItem = new StringItem("Folder sementara", tempFolder);
 	private StringItem chooseItem = new StringItem(null, "Pilih", Item.BUTTON);
 	private Command chooseCommand = new Command("Pilih path", Command.ITEM, 2);
-	protected Displayable previousScreen;
+	protected Displayable folderChooser;
     private Alert invalidPathAlert = new Alert("Path salah", 
 			"Folder dari file sementara tak bisa disimpan di akar memori atau telepon. "
 			+ "Pilih folder yang ada di dalam memori.", null, AlertType.ERROR);
@@ -51,14 +51,14 @@ public abstract class TempPathForm extends BaseForm implements ItemCommandListen
 		RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(storeName, false);
-            byte[] recordBytes = store.getRecord(1);
-			byte[] recordBytes2 = store.getRecord(2);
-            loadState(recordBytes);
+            byte[] settingsBytes = store.getRecord(1);
+			byte[] pathBytes = store.getRecord(2);
+            loadState(settingsBytes);
 			try {
-				this.tempFolder = new String(recordBytes2, "UTF-8");
+				this.tempFolder = new String(pathBytes, "UTF-8");
 			} catch (UnsupportedEncodingException ex) {
 				System.out.println("UTF-8 tak terdukung");
-				this.tempFolder = new String(recordBytes2);	
+				this.tempFolder = new String(pathBytes);	
 			}
 			success = true;
         } catch (RecordStoreNotFoundException ex) {
@@ -113,7 +113,7 @@ public abstract class TempPathForm extends BaseForm implements ItemCommandListen
 		
 		//make sure that not in root directory
 		if (FileNames.count(path, '/') < 3) {
-			display.setCurrent(invalidPathAlert, previousScreen);
+			display.setCurrent(invalidPathAlert, folderChooser);
 			return;  
 		}
 
@@ -144,7 +144,7 @@ public abstract class TempPathForm extends BaseForm implements ItemCommandListen
     
     public void commandAction(Command command, Item item) {
         if (item == chooseItem) {
-            display.setCurrent(previousScreen);
+            display.setCurrent(folderChooser);
         }
     }
 }
