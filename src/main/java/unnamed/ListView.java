@@ -78,16 +78,16 @@ public class ListView extends BaseCanvas {
             // and leaves position at 0.
             if(combo.position == 0) 
             {
-                int datai = -1;
+                int keyIndex = -1;
                 for(int i=0,l=combo.validKeys.length;i<l;i++)
                 {
                     if(combo.validKeys[i] == keyCode)
                     {
-                        datai = i;
+                        keyIndex = i;
                         break;
                     }
                 }
-                if(datai == -1) 
+                if(keyIndex == -1) 
                 {
                     break comboCheck;
                 }
@@ -95,7 +95,7 @@ public class ListView extends BaseCanvas {
             // position only grows while some combo still matches as a prefix and is reset on a
             // full match, so buffer must be at least as long as the longest combo.
             combo.buffer[combo.position++] = keyCode;
-            boolean partialmatch = false;
+            boolean partialMatch = false;
             for(int i=0,l=combo.combos.length;i<l;i++) 
             {
                 int[] c = combo.combos[i];
@@ -123,13 +123,13 @@ public class ListView extends BaseCanvas {
                     } 
                     else 
                     {
-                        partialmatch = true;
+                        partialMatch = true;
                     }
                 }
             }
             // On a mismatch this key is dropped too; it is not retried as the start of a new
             // combo.
-            if(!partialmatch) 
+            if(!partialMatch) 
             {
                 combo.position = 0;
             }

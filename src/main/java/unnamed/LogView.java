@@ -120,8 +120,8 @@ public final class LogView extends BaseForm
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buff));
             logPath = dis.readUTF();
             // readByte is signed, so the stored -1 comes back as -1.
-            int levelMask = dis.readByte();
-            AppLog.getInstance().setLogLevel(levelMask);
+            int level = dis.readByte();
+            AppLog.getInstance().setLogLevel(level);
             dis.close();
         } catch (IOException e) {
             AppLog.getInstance().error(e.getMessage());
@@ -138,9 +138,9 @@ public final class LogView extends BaseForm
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeUTF(logPath);
-            int levelMask = AppLog.getInstance().getLogLevel();
+            int level = AppLog.getInstance().getLogLevel();
             // Only the low 8 bits are kept; levels -1 to 2 fit.
-            dos.writeByte(levelMask);
+            dos.writeByte(level);
             dos.close();
             baos.close();
             // A ByteArrayOutputStream keeps its bytes after close, so toByteArray still returns

@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
 
 import com.norvovik.powergrasp.PowerGrasp;
 
-/** The archive jobs as the user runs them: PowerGrasp's own commands on its own views. */
+/** The archive tasks as the user runs them: PowerGrasp's own commands on its own views. */
 public class AppFlowTest {
 
     /** A field of the running PowerGrasp. */
