@@ -76,6 +76,14 @@ public final class GzipReader {
         return a | b << 8;
     }
 
+    /** Skips a zero-terminated header field; the end of the stream (-1) also ends it. */
+    public static void skipString(InputStream in) throws IOException {
+        int c;
+        do {
+            c = in.read();
+        } while (c != 0 && c != -1);
+    }
+
     private void inflate() throws IOException {
         int last;
         do {

@@ -166,8 +166,7 @@ public final class LogView extends BaseForm
         {
             // The save runs on its own thread, so this handler returns at once; the thread shows
             // its result.
-            Thread t = new LogSaveThread(this,this);
-            t.start();
+            new LogSaveThread(this,this).start();
         }
 
     }

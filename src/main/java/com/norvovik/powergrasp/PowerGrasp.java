@@ -1377,33 +1377,12 @@ public class PowerGrasp extends MIDlet implements NavigationListener,
 				// The extra field starts with its 2-byte length, which is skipped over as a whole.
 				input.skip(GzipReader.readShort(input));
 			}
+			// The name and comment are zero-terminated and not used, so they are skipped.
 			if (hasName) {
-				StringBuffer name = new StringBuffer();
-				// The name and comment are zero-terminated. The loops also stop at end of stream
-				// (-1), so a truncated header does not loop forever.
-				while (true) {
-					int c;
-					if ((c = input.read()) != 0) {
-						name.append((char) c);
-						if (c != -1) {
-							continue;
-						}
-					}
-					break;
-				}
+				GzipReader.skipString(input);
 			}
 			if (hasComment) {
-				StringBuffer comment = new StringBuffer();
-				while (true) {
-					int c;
-					if ((c = input.read()) != 0) {
-						comment.append(c);
-						if (c != -1) {
-							continue;
-						}
-					}
-					break;
-				}
+				GzipReader.skipString(input);
 			}
 			if (hasHeaderCrc) {
 				GzipReader.readShort(input);
